@@ -391,6 +391,26 @@ public abstract class BaseActivity extends MapActivity {
 
 	protected Typeface typeface;
 	private OrientationEventListener orientationEventListener;
+	protected TextView tvGpsLevel;
+	protected TextView tvAgpsStatus;
+
+	/**
+	 * Wires what every main screen shares: the menu bar, the GPS level and AGPS status in the gps
+	 * font, the container background and the ad area.
+	 */
+	protected void initMainScreen() {
+		for (int id : new int[] { R.id.btnSky, R.id.btnNavigation, R.id.btnMap, R.id.btnMarker, R.id.btnHistogram, R.id.lyGps }) {
+			findViewById(id).setOnClickListener(onButtonMenuClickListener);
+		}
+		tvGpsLevel = (TextView) findViewById(R.id.tvGpsLevel);
+		tvAgpsStatus = (TextView) findViewById(R.id.tvAgpsStatus);
+		tvGpsLevel.setTypeface(typeface);
+		tvAgpsStatus.setTypeface(typeface);
+		showGpsLevel(tvGpsLevel);
+		showAgpsStatus(tvAgpsStatus);
+		assignBackground();
+		showAdmob((LinearLayout) findViewById(R.id.lyAdmob));
+	}
 
 	protected abstract void onAgpsStatusChange();
 

@@ -9,6 +9,9 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.TextView;
+
+import com.soldario.gps.test.pro.R;
 
 import com.soldario.gps.test.utilities.Util;
 import com.soldario.service.GpsService;
@@ -129,6 +132,15 @@ public class BaseDialog extends Activity {
 		super.onPause();					
 	}
 	
+	/**
+	 * Shows the dialog's text above an OK button wired to onOkClickListener.
+	 */
+	protected void showText(CharSequence text) {
+		setContentView(R.layout.textdialog);
+		((TextView) findViewById(R.id.tvText)).setText(text);
+		findViewById(R.id.btnOk).setOnClickListener(onOkClickListener);
+	}
+
 	@Override
 	public void onBackPressed() {
 		setShutdownService(false);

@@ -1,0 +1,59 @@
+package com.soldario.gps.maps;
+
+import android.content.Context;
+
+import com.google.android.maps.Overlay;
+import com.soldario.gps.test.db.beans.DistanceBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Path of distance points on a Google map, with the segment from the last point to the crosshair.
+ */
+public class GDistanceOverlay extends Overlay {
+	private List<DistanceBean> elencoDistance = new ArrayList<DistanceBean>();
+	private OnPathDistanceChangeListener onPathDistanceChangeListener;
+
+	public GDistanceOverlay(Context context) {
+	}
+
+	public void setOnPathDistanceChangeListener(OnPathDistanceChangeListener onPathDistanceChangeListener) {
+		this.onPathDistanceChangeListener = onPathDistanceChangeListener;
+	}
+
+	public void setDistanceList(List<DistanceBean> elencoDistance) {
+		this.elencoDistance = elencoDistance;
+	}
+
+	public List<DistanceBean> getDistanceList() {
+		return elencoDistance;
+	}
+
+	public void addDistanceLocation(int latitudeE6, int longitudeE6) {
+	}
+
+	public void removeLastDistanceElement() {
+	}
+
+	public DistanceBean getLastDistance() {
+		return null;
+	}
+
+	public float getTotalDistance() {
+		return 0f;
+	}
+
+	public void setDegree(float degree) {
+	}
+
+	public void setCrosshairPosition(int latitudeE6, int longitudeE6) {
+	}
+
+	public void resetCrosshairPosition() {
+	}
+
+	public static interface OnPathDistanceChangeListener {
+		void onDistanceChange();
+	}
+}

@@ -1,0 +1,67 @@
+package com.soldario.gps.test.ui;
+
+import android.os.Bundle;
+
+import com.soldario.gps.test.common.Prefs;
+import com.soldario.gps.test.pro.R;
+
+/**
+ * The list of markers.
+ */
+public class MarkerActivity extends BaseActivity {
+	private static int selectedBeanIndex;
+
+	public static void setSelectedBeanIndex(int index) {
+		selectedBeanIndex = index;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.marker);
+		initMainScreen();
+		setLastPage(Prefs.LAST_PAGE_MARKER);
+	}
+
+	@Override
+	protected void onAgpsStatusChange() {
+		showAgpsStatus(tvAgpsStatus);
+	}
+
+	@Override
+	protected void onGpsLevelChange() {
+		showGpsLevel(tvGpsLevel);
+	}
+
+	@Override
+	protected void onAltitudeChange() {
+	}
+
+	@Override
+	protected void onCompassChange() {
+	}
+
+	@Override
+	protected void onCurrentTimeChange() {
+	}
+
+	@Override
+	protected void onElapsedTimeChange() {
+	}
+
+	@Override
+	protected void onGpsLocationChange() {
+	}
+
+	@Override
+	protected void onGpsStatusChange() {
+	}
+
+	@Override
+	protected void reload() {
+	}
+
+	@Override
+	protected void reshow() {
+	}
+}

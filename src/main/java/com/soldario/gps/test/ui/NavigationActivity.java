@@ -1,0 +1,62 @@
+package com.soldario.gps.test.ui;
+
+import android.os.Bundle;
+
+import com.soldario.gps.test.common.Prefs;
+import com.soldario.gps.test.pro.R;
+
+/**
+ * Speed, trip monitoring, time, altitude, accuracy and coordinates.
+ */
+public class NavigationActivity extends BaseActivity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.navigation);
+		initMainScreen();
+		setLastPage(Prefs.LAST_PAGE_NAVIGATION);
+	}
+
+	@Override
+	protected void onAgpsStatusChange() {
+		showAgpsStatus(tvAgpsStatus);
+	}
+
+	@Override
+	protected void onGpsLevelChange() {
+		showGpsLevel(tvGpsLevel);
+	}
+
+	@Override
+	protected void onAltitudeChange() {
+	}
+
+	@Override
+	protected void onCompassChange() {
+	}
+
+	@Override
+	protected void onCurrentTimeChange() {
+	}
+
+	@Override
+	protected void onElapsedTimeChange() {
+	}
+
+	@Override
+	protected void onGpsLocationChange() {
+	}
+
+	@Override
+	protected void onGpsStatusChange() {
+	}
+
+	@Override
+	protected void reload() {
+	}
+
+	@Override
+	protected void reshow() {
+	}
+}
