@@ -783,7 +783,8 @@ public class GpsService extends Service
 			if (gpsLocationListener != null)
 				locationManager.removeUpdates(gpsLocationListener);
 	
-			if (gpsStatusListener != null)
+			// From API 31 the GpsStatus listener calls throw, so stopping the service would crash.
+			if (gpsStatusListener != null && Util.getApiVersion() < 31)
 				locationManager.removeGpsStatusListener(gpsStatusListener);
 
 			if (gpsNmeaListener != null)

@@ -480,7 +480,7 @@ public abstract class BaseActivity extends MapActivity {
 
 				final Editor editor = mSharedPrefs.edit();
 				editor.putString("version", Util.getVersionName(getApplicationContext()));
-				editor.putBoolean("firstTime", true);
+				editor.putBoolean("first_time", true);
 				editor.commit();
 
 			} else {
