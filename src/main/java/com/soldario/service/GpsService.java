@@ -784,7 +784,11 @@ public class GpsService extends Service
 				locationManager.removeUpdates(gpsLocationListener);
 	
 			if (gpsStatusListener != null)
-				locationManager.removeGpsStatusListener(gpsStatusListener);
+				try
+				{
+					locationManager.removeGpsStatusListener(gpsStatusListener);
+				}
+				catch (UnsupportedOperationException e){}
 
 			if (gpsNmeaListener != null)
 				locationManager.removeNmeaListener(gpsNmeaListener);
@@ -883,8 +887,13 @@ public class GpsService extends Service
 
 	private void startLocationManager()
 	{
-		// register the listener that hanndles GPS status
-		locationManager.addGpsStatusListener(gpsStatusListener);
+		// register the listener that hanndles GPS status; SDK 31 and later refuse it with
+		// UnsupportedOperationException, and the location updates below must start all the same
+		try
+		{
+			locationManager.addGpsStatusListener(gpsStatusListener);
+		}
+		catch (UnsupportedOperationException e){}
 				
 		// register the listener that catches the geoid correction from the GPS NMEA sentences
 		locationManager.addNmeaListener(gpsNmeaListener);
