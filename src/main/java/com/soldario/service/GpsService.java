@@ -15,11 +15,13 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.location.GnssStatus;
 import android.location.GpsSatellite;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.location.OnNmeaMessageListener;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.Handler;
@@ -251,7 +253,7 @@ public class GpsService extends Service
 					break;
 
 				case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
-					gpsStatus = locationManager.getGpsStatus(null);
+					gpsStatus = GpsStatus.create(gnssStatus, 0);
 					sendGpsStatusChange();
 					break;
 
@@ -260,9 +262,36 @@ public class GpsService extends Service
 		}
 	};
 
-	private final GpsStatus.NmeaListener gpsNmeaListener = new GpsStatus.NmeaListener()
+	// The GpsStatus listener cannot be registered on SDK 31 and later: this callback hands it the
+	// events, and the GnssStatus that its SATELLITE_STATUS branch reads.
+	private GnssStatus gnssStatus;
+	private final GnssStatus.Callback gnssStatusCallback = new GnssStatus.Callback()
 	{
-		public void onNmeaReceived(final long timestamp, final String nmea)
+		public void onStarted()
+		{
+			gpsStatusListener.onGpsStatusChanged(GpsStatus.GPS_EVENT_STARTED);
+		}
+
+		public void onStopped()
+		{
+			gpsStatusListener.onGpsStatusChanged(GpsStatus.GPS_EVENT_STOPPED);
+		}
+
+		public void onFirstFix(int ttffMillis)
+		{
+			gpsStatusListener.onGpsStatusChanged(GpsStatus.GPS_EVENT_FIRST_FIX);
+		}
+
+		public void onSatelliteStatusChanged(GnssStatus status)
+		{
+			gnssStatus = status;
+			gpsStatusListener.onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
+		}
+	};
+
+	private final OnNmeaMessageListener gpsNmeaListener = new OnNmeaMessageListener()
+	{
+		public void onNmeaMessage(final String nmea, final long timestamp)
 		{
 			// Only valid GPGGA sentences update the correction. Every other sentence leaves the
 			// previous value in place.
@@ -783,8 +812,8 @@ public class GpsService extends Service
 			if (gpsLocationListener != null)
 				locationManager.removeUpdates(gpsLocationListener);
 	
-			if (gpsStatusListener != null)
-				locationManager.removeGpsStatusListener(gpsStatusListener);
+			if (gnssStatusCallback != null)
+				locationManager.unregisterGnssStatusCallback(gnssStatusCallback);
 
 			if (gpsNmeaListener != null)
 				locationManager.removeNmeaListener(gpsNmeaListener);
@@ -884,10 +913,10 @@ public class GpsService extends Service
 	private void startLocationManager()
 	{
 		// register the listener that hanndles GPS status
-		locationManager.addGpsStatusListener(gpsStatusListener);
+		locationManager.registerGnssStatusCallback(gnssStatusCallback, new Handler());
 				
 		// register the listener that catches the geoid correction from the GPS NMEA sentences
-		locationManager.addNmeaListener(gpsNmeaListener);
+		locationManager.addNmeaListener(gpsNmeaListener, new Handler());
 
 		// start AGPS
 		agpsEnabled = true;

@@ -4,11 +4,15 @@ import android.os.Bundle;
 
 import com.soldario.gps.test.common.Prefs;
 import com.soldario.gps.test.pro.R;
+import com.soldario.gps.views.HistogramView;
+import com.soldario.service.GpsService;
 
 /**
  * Signal of each satellite as a bar.
  */
 public class HistogramActivity extends BaseActivity {
+
+	private HistogramView histogramView;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -16,6 +20,14 @@ public class HistogramActivity extends BaseActivity {
 		setContentView(R.layout.histogram);
 		initMainScreen();
 		setLastPage(Prefs.LAST_PAGE_HISTOGRAM);
+		histogramView = (HistogramView) findViewById(R.id.histogramView);
+		showSatellites();
+	}
+
+	private void showSatellites() {
+		histogramView.setSatellites(GpsService.getSatellites());
+		// the rows are counted when the view is measured
+		histogramView.requestLayout();
 	}
 
 	@Override
@@ -50,6 +62,7 @@ public class HistogramActivity extends BaseActivity {
 
 	@Override
 	protected void onGpsStatusChange() {
+		showSatellites();
 	}
 
 	@Override
