@@ -1213,6 +1213,9 @@ public class GpsService extends Service
 	public static void setCurrentTimeSpeechInterval(int currentTimeSpeechInterval)
 	{
 		mCurrentTimeSpeechInterval = currentTimeSpeechInterval;
+		// Speech took the interval when the service started; a later choice reaches it here.
+		if (speech != null)
+			speech.setCurrentTimeInterval(currentTimeSpeechInterval);
 	}
 
 	public static void setElapsedTimeSpeechInterval(int elapsedTimeSpeechInterval)
@@ -1345,6 +1348,14 @@ public class GpsService extends Service
 	public static boolean canSpeech()
 	{
 		return Speech.canSpeech();
+	}
+
+	/**
+	 * True once the speech engine has started, so canSpeech() tells the result of a language check.
+	 */
+	public static boolean isSpeechInitialized()
+	{
+		return (speech != null) && speech.isInitialized();
 	}
 
 	public void setOnLanguageResult(OnLanguageResult onLanguageResult)

@@ -722,6 +722,7 @@ public abstract class BaseActivity extends MapActivity {
 		// The stored interval must be a decimal integer string; anything else makes
 		// Integer.valueOf throw NumberFormatException.
 		GpsService.setCurrentTimeSpeechInterval(Integer.valueOf(interval));
+		GpsService.setElapsedTimeSpeechInterval(Integer.valueOf(sharedPrefs.getString("speechinterval_preference", "1")));
 	}
 
 	@Override
