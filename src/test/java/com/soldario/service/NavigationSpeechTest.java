@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.soldario.gps.test.AppHost;
-import com.soldario.gps.test.NavigationScreenTest;
 import com.soldario.gps.test.pro.R;
 import com.soldario.gps.test.ui.NavigationActivity;
 import com.soldario.gps.test.utilities.Util;
@@ -28,7 +27,7 @@ import java.util.Locale;
  * the screen shows and what the speech says, in English and in Italian.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.soldario", shadows = NavigationScreenTest.NoGpsStatus.class)
+@Config(instrumentedPackages = "com.soldario")
 public class NavigationSpeechTest {
 	@Rule
 	public AppHost host = new AppHost();

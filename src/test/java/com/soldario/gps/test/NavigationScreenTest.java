@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
-import android.location.GpsStatus;
-import android.location.LocationManager;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.TextView;
@@ -22,33 +20,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
  * The navigation screen: units dialogs, the speech language error and the notification on leaving.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.soldario", shadows = NavigationScreenTest.NoGpsStatus.class)
+@Config(instrumentedPackages = "com.soldario")
 public class NavigationScreenTest {
 	@Rule
 	public AppHost host = new AppHost();
-
-	/** GpsStatus listeners throw from SDK 31 on; this lets the service reach its location updates. */
-	@Implements(LocationManager.class)
-	public static class NoGpsStatus extends ShadowLocationManager {
-		@Implementation
-		protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
-			return false;
-		}
-
-		@Implementation
-		protected void removeGpsStatusListener(GpsStatus.Listener listener) {
-		}
-	}
 
 	static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
