@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.soldario.gps.test.AppHost;
 import com.soldario.gps.test.pro.R;
-import com.soldario.gps.test.utilities.Util;
 import com.soldario.service.GpsService;
 
 import org.junit.Rule;
@@ -101,17 +100,19 @@ public class OptionsMenuTest {
 	}
 
 	@Test
-	public void imperialAccuracyChosenInSettingsGivesFeetAndIsReappliedOnReturn() {
+	public void imperialAccuracyChosenInSettingsShowsFeetOnNavigationOnReturn() {
 		host.pastFirstRun().startService();
-		SkyActivity sky = host.open(SkyActivity.class);
-		sky.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.menu_settings, 0);
-		SettingsActivity settings = (SettingsActivity) host.follow(sky);
+		NavigationActivity navigation = host.open(NavigationActivity.class);
+		host.fix(45.5, 9.2, 120, 10, 0);
+		navigation.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.menu_settings, 0);
+		SettingsActivity settings = (SettingsActivity) host.follow(navigation);
 		choose(settings, "accuracy_units_preference", "Feet");
 		choose(settings, "language", "Italiano");
-		assertEquals("ft", Util.getAccuracyUM(host.app));
 		assertEquals("en", host.app.getResources().getConfiguration().locale.getLanguage());
 		settings.onBackPressed();
-		shadowOf(sky).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), null);
+		shadowOf(navigation).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), null);
+		assertEquals("32.8", ((TextView) navigation.findViewById(R.id.tvAccuracy)).getText().toString());
+		assertEquals("ft", ((TextView) navigation.findViewById(R.id.umAccuracy)).getText().toString());
 		assertEquals("it", host.app.getResources().getConfiguration().locale.getLanguage());
 	}
 
