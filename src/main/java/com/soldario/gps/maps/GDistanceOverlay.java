@@ -1,8 +1,13 @@
 package com.soldario.gps.maps;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Point;
 
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
+import com.google.android.maps.Projection;
 import com.soldario.gps.test.db.beans.DistanceBean;
 
 import java.util.ArrayList;
@@ -14,8 +19,25 @@ import java.util.List;
 public class GDistanceOverlay extends Overlay {
 	private List<DistanceBean> elencoDistance = new ArrayList<DistanceBean>();
 	private OnPathDistanceChangeListener onPathDistanceChangeListener;
+	private DistancePainter distancePainter;
+	private GeoPoint crosshair;
+	private float degree;
 
 	public GDistanceOverlay(Context context) {
+		distancePainter = new DistancePainter(context);
+	}
+
+	@Override
+	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
+		if (!shadow) {
+			Projection projection = mapView.getProjection();
+			Point[] points = new Point[elencoDistance.size()];
+			for (int i = 0; i < points.length; i++) {
+				DistanceBean distance = elencoDistance.get(i);
+				points[i] = projection.toPixels(new GeoPoint(distance.getLatitudeE6(), distance.getLongitudeE6()), null);
+			}
+			distancePainter.draw(canvas, elencoDistance, points, crosshair == null ? null : projection.toPixels(crosshair, null), degree);
+		}
 	}
 
 	public void setOnPathDistanceChangeListener(OnPathDistanceChangeListener onPathDistanceChangeListener) {
@@ -24,6 +46,7 @@ public class GDistanceOverlay extends Overlay {
 
 	public void setDistanceList(List<DistanceBean> elencoDistance) {
 		this.elencoDistance = elencoDistance;
+		distanceChanged();
 	}
 
 	public List<DistanceBean> getDistanceList() {
@@ -31,26 +54,41 @@ public class GDistanceOverlay extends Overlay {
 	}
 
 	public void addDistanceLocation(int latitudeE6, int longitudeE6) {
+		elencoDistance.add(DistancePainter.newDistance(elencoDistance, latitudeE6, longitudeE6));
+		distanceChanged();
 	}
 
 	public void removeLastDistanceElement() {
+		if (!elencoDistance.isEmpty()) {
+			elencoDistance.remove(elencoDistance.size() - 1);
+			distanceChanged();
+		}
 	}
 
 	public DistanceBean getLastDistance() {
-		return null;
+		return elencoDistance.isEmpty() ? null : elencoDistance.get(elencoDistance.size() - 1);
 	}
 
 	public float getTotalDistance() {
-		return 0f;
+		return elencoDistance.isEmpty() ? 0f : getLastDistance().getDistanceFromStart();
 	}
 
 	public void setDegree(float degree) {
+		this.degree = degree;
 	}
 
 	public void setCrosshairPosition(int latitudeE6, int longitudeE6) {
+		crosshair = new GeoPoint(latitudeE6, longitudeE6);
 	}
 
 	public void resetCrosshairPosition() {
+		crosshair = null;
+	}
+
+	private void distanceChanged() {
+		if (onPathDistanceChangeListener != null) {
+			onPathDistanceChangeListener.onDistanceChange();
+		}
 	}
 
 	public static interface OnPathDistanceChangeListener {

@@ -48,7 +48,9 @@ public class OAccuracyOverlay extends Overlay {
 
 	@Override
 	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
-		if (sourcePoint != null) {
+		// osmdroid calls draw for the shadow pass too; drawing only once keeps the fill as light as
+		// its colour.
+		if (sourcePoint != null && !shadow) {
 
 			// The Off colors are the default and are also used for any level outside 0 to 3.
 			int colorFillType = context.getResources().getColor(R.color.accuracyOffChiaro);
