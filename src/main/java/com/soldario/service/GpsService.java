@@ -783,7 +783,8 @@ public class GpsService extends Service
 			if (gpsLocationListener != null)
 				locationManager.removeUpdates(gpsLocationListener);
 	
-			if (gpsStatusListener != null)
+			// From API 31 the GpsStatus listener calls throw UnsupportedOperationException.
+			if (gpsStatusListener != null && Util.getApiVersion() < 31)
 				locationManager.removeGpsStatusListener(gpsStatusListener);
 
 			if (gpsNmeaListener != null)
@@ -883,8 +884,10 @@ public class GpsService extends Service
 
 	private void startLocationManager()
 	{
-		// register the listener that hanndles GPS status
-		locationManager.addGpsStatusListener(gpsStatusListener);
+		// register the listener that hanndles GPS status; from API 31 the call throws, and the
+		// location updates below would never start
+		if (Util.getApiVersion() < 31)
+			locationManager.addGpsStatusListener(gpsStatusListener);
 				
 		// register the listener that catches the geoid correction from the GPS NMEA sentences
 		locationManager.addNmeaListener(gpsNmeaListener);
