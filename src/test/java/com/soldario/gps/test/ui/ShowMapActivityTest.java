@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 
 import com.soldario.gps.maps.GMapView;
 import com.soldario.gps.maps.OMapView;
+import com.soldario.gps.maps.YandexTilesOverlay;
 import com.soldario.gps.test.AppHost;
 import com.soldario.gps.test.db.beans.PointBean;
 import com.soldario.gps.test.db.dao.DaoPoints;
@@ -29,7 +32,12 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import microsoft.mappoint.TileSystem;
+
 import org.osmdroid.api.IGeoPoint;
+import org.osmdroid.tileprovider.MapTile;
+import org.osmdroid.tileprovider.MapTileProviderBase;
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -229,5 +237,39 @@ public class ShowMapActivityTest {
 		assertEquals(45500000, center()[0], 3000);
 		host.fix(45.6, 9, 100, 10, 0);
 		assertEquals(45600000, center()[0], 3000);
+	}
+
+	@Test
+	public void yandexTilesComeFromLowerDownByTheEllipsoidShift() throws Exception {
+		// Only the tile row below the one at the centre of the spherical map is red.
+		final int row = 297;
+		final Bitmap red = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		MapTileProviderBase provider = new MapTileProviderBase(TileSourceFactory.MAPNIK) {
+			public Drawable getMapTile(MapTile tile) {
+				return tile.getY() == row + 1 ? new BitmapDrawable(host.app.getResources(), red) : null;
+			}
+
+			public void detach() {
+			}
+
+			public int getMinimumZoomLevel() {
+				return 0;
+			}
+
+			public int getMaximumZoomLevel() {
+				return 18;
+			}
+		};
+		host.prefs().edit().putInt("zoom_level", 10).commit();
+		open();
+		OMapView view = (OMapView) mapView();
+		view.getOverlayManager().setTilesOverlay(new YandexTilesOverlay(provider, host.app));
+		view.getController().setCenter(TileSystem.PixelXYToLatLong(140000, row * 256 + 128, 10, null));
+		Bitmap shot = shot();
+		// At 60 degrees north the ellipsoid puts the centre 242 pixels lower, 114 into the red row.
+		assertEquals(Color.RED, pixel(shot, 0, 0));
+		assertEquals(Color.RED, pixel(shot, 0, -110));
+		assertTrue(pixel(shot, 0, -118) != Color.RED);
 	}
 }
