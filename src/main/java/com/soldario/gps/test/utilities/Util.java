@@ -697,11 +697,13 @@ public class Util {
 		toast.setGravity(Gravity.CENTER, 0, 0);
 
 		// The toast's default view is restyled in place. Its message TextView is found through the
-		// platform id.
+		// platform id. From target SDK 30 a text toast has no view and shows unstyled.
 		View v = toast.getView();
-		v.setBackgroundResource(R.drawable.round_corner_red);
-		TextView t = (TextView) v.findViewById(android.R.id.message);
-		t.setTextColor(Color.WHITE);
+		if (v != null) {
+			v.setBackgroundResource(R.drawable.round_corner_red);
+			TextView t = (TextView) v.findViewById(android.R.id.message);
+			t.setTextColor(Color.WHITE);
+		}
 		toast.show();
 	}
 
@@ -720,9 +722,11 @@ public class Util {
 		toast.setGravity(Gravity.CENTER, 0, 0);
 
 		View v = toast.getView();
-		v.setBackgroundResource(drawable);
-		TextView t = (TextView) v.findViewById(android.R.id.message);
-		t.setTextColor(Color.WHITE);
+		if (v != null) {
+			v.setBackgroundResource(drawable);
+			TextView t = (TextView) v.findViewById(android.R.id.message);
+			t.setTextColor(Color.WHITE);
+		}
 		toast.show();
 	}
 
@@ -732,9 +736,11 @@ public class Util {
 		toast.setGravity(Gravity.CENTER, 0, 0);
 
 		View v = toast.getView();
-		v.setBackgroundResource(drawable);
-		TextView t = (TextView) v.findViewById(android.R.id.message);
-		t.setTextColor(Color.WHITE);
+		if (v != null) {
+			v.setBackgroundResource(drawable);
+			TextView t = (TextView) v.findViewById(android.R.id.message);
+			t.setTextColor(Color.WHITE);
+		}
 		toast.show();
 	}
 
