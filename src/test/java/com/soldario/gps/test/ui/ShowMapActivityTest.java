@@ -41,6 +41,7 @@ import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -151,11 +152,11 @@ public class ShowMapActivityTest {
 	public void storedMarkersShowAndATapOpensOne() throws Exception {
 		host.prefs().edit().putBoolean("map_autocenter", false).putInt("moved_latitude_e6", 45000000).putInt("moved_longitude_e6", 9000000).commit();
 		DaoPoints dao = new DaoPoints(host.app);
-		PointBean[] beans = new PointBean[2];
-		for (int i = 0; i < 2; i++) {
+		PointBean[] beans = new PointBean[10];
+		for (int i = 0; i < 10; i++) {
 			beans[i] = new PointBean();
-			beans[i].setLatitudeE6(45000000);
-			// 40 pixels left and right of the centre at zoom 16
+			// the first two 40 pixels left and right of the centre at zoom 16, the others far away
+			beans[i].setLatitudeE6(i < 2 ? 45000000 : 10000000);
 			beans[i].setLongitudeE6(9000000 + (i * 2 - 1) * 858);
 			beans[i].setTitle("m" + i);
 			beans[i].setNotes("");
@@ -183,6 +184,13 @@ public class ShowMapActivityTest {
 		assertEquals("MAP", intent.getStringExtra("oper"));
 		assertEquals(center()[0], intent.getIntExtra("latitude", 0));
 		assertEquals(center()[1], intent.getIntExtra("longitude", 0));
+
+		// the free version adds no eleventh marker
+		BaseActivity.setLimitVersion(true);
+		click(R.id.btnAddMarker);
+		BaseActivity.setLimitVersion(false);
+		assertEquals(null, shadowOf(map).getNextStartedActivityForResult());
+		assertEquals("The free version keeps at most 10 markers", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
