@@ -28,12 +28,14 @@ import com.soldario.gps.test.db.dao.DaoPoints;
 import com.soldario.gps.test.pro.R;
 import com.soldario.mapwrapper.XMapView;
 
+import java.util.Arrays;
+
+import microsoft.mappoint.TileSystem;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import microsoft.mappoint.TileSystem;
-
 import org.osmdroid.api.IGeoPoint;
 import org.osmdroid.tileprovider.MapTile;
 import org.osmdroid.tileprovider.MapTileProviderBase;
@@ -69,7 +71,7 @@ public class ShowMapActivityTest {
 
 	private void chooseType(String code) {
 		click(R.id.btnMapType);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(java.util.Arrays.asList(XMapView.MAP_TYPES).indexOf(code));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Arrays.asList(XMapView.MAP_TYPES).indexOf(code));
 		host.idle();
 	}
 
