@@ -104,6 +104,7 @@ public class MarkerActivityTest {
 		screen = host.open(MarkerActivity.class);
 		assertEquals(View.VISIBLE, row(0).findViewById(R.id.rowUtm).getVisibility());
 		assertEquals(View.GONE, row(0).findViewById(R.id.rowLatLon).getVisibility());
+		assertTrue(text(row(0), R.id.utm).startsWith("32T "));
 	}
 
 	@Test
