@@ -943,8 +943,9 @@ public class GpsService extends Service
 	public void setAgpsStatus()
 	{
 		// Priority order: a disabled network provider comes first, then the "agps" preference,
-		// then agpsEnabled. Only the last case changes the network listener and broadcasts the
-		// AGPS status. If locationManager is null, the check goes straight to the preference.
+		// then agpsEnabled. Only the last case changes the network listener; every case
+		// broadcasts the AGPS status. If locationManager is null, the check goes straight to the
+		// preference.
 		if ((locationManager != null) && (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)))
 		{
 			agpsStatus = AGPS_STATUS_NO_SYSTEM;
@@ -965,8 +966,8 @@ public class GpsService extends Service
 				agpsStatus = AGPS_STATUS_DISABLED;
 				disableAgpsListener();
 			}
-			broadcastAgpsChange();
 		}
+		broadcastAgpsChange();
 		setGpsLevel();
 	}
 	

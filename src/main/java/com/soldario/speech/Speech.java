@@ -143,11 +143,11 @@ public class Speech {
 	}
     
 	private Resources loadResources() {
-        // Copies the configuration so that changing its locale leaves the app's own resources
-        // untouched.
+        // Copies the configuration, and the speech texts come from resources of their own, so
+        // changing its locale leaves the app's own resources in the UI language.
         Configuration speechConfiguration = new Configuration(mContext.getResources().getConfiguration());
         speechConfiguration.locale = mSpeechLocale;		
-		Resources resSpeech = new Resources(mContext.getAssets(), null, speechConfiguration);
+		Resources resSpeech = mContext.createConfigurationContext(speechConfiguration).getResources();
 		return resSpeech;
 	}
     

@@ -58,6 +58,8 @@ public class AppHost extends ExternalResource {
 		Intent intent = new Intent(app, GpsService.class);
 		service = Robolectric.buildService(GpsService.class, intent).create().startCommand(0, 1);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GpsService.class), service.get().onBind(intent));
+		// Android does not call onServiceDisconnected when a screen unbinds.
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 		idle();
 		return service.get();
 	}

@@ -10,6 +10,7 @@ import android.graphics.Matrix;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.GnssStatus;
+import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
@@ -77,6 +78,13 @@ public class SkyTest {
 		shadowOf(host.locationManager).simulateGnssStatusFirstFix(1000);
 		host.idle();
 		assertEquals("ON", text(sky, R.id.tvGpsLevel));
+		// GPS switched off in the location settings: the screen shows it on return
+		sky.findViewById(R.id.lyGps).performClick();
+		host.controller(sky).pause();
+		shadowOf(host.locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		host.idle();
+		host.controller(sky).resume();
+		assertEquals("OFF", text(sky, R.id.tvGpsLevel));
 	}
 
 	@Test

@@ -461,6 +461,10 @@ public abstract class BaseActivity extends MapActivity {
 			registerGpsLocationReceiver();
 			registerAgpsStatusChangeReceiver();
 			registerAltitudeChangeReceiver();
+			// Broadcasts sent while paused were lost, so the screen shows the service's state again.
+			onGpsLevelChange();
+			onAgpsStatusChange();
+			reshow();
 
 			if (!GpsService.isRunning()) {
 				startService();

@@ -71,5 +71,6 @@ public class HistogramActivity extends BaseActivity {
 
 	@Override
 	protected void reshow() {
+		showSatellites();
 	}
 }

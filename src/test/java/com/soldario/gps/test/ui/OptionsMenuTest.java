@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.location.LocationManager;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.Window;
@@ -23,6 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,20 +102,31 @@ public class OptionsMenuTest {
 	}
 
 	@Test
-	public void imperialAccuracyChosenInSettingsShowsFeetOnNavigationOnReturn() {
+	public void feetLanguageAndAgpsChosenInSettingsShowOnNavigationOnReturn() {
+		shadowOf(host.locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		host.pastFirstRun().startService();
 		NavigationActivity navigation = host.open(NavigationActivity.class);
 		host.fix(45.5, 9.2, 120, 10, 0);
 		navigation.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.menu_settings, 0);
+		host.controller(navigation).pause();
 		SettingsActivity settings = (SettingsActivity) host.follow(navigation);
 		choose(settings, "accuracy_units_preference", "Feet");
-		choose(settings, "language", "Italiano");
+		choose(settings, "language", "Français");
+		choose(settings, "speech_language", "Italiano");
+		choose(settings, "agps", null);
 		assertEquals("en", host.app.getResources().getConfiguration().locale.getLanguage());
 		settings.onBackPressed();
 		shadowOf(navigation).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), null);
+		host.controller(navigation).resume();
 		assertEquals("32.8", ((TextView) navigation.findViewById(R.id.tvAccuracy)).getText().toString());
 		assertEquals("ft", ((TextView) navigation.findViewById(R.id.umAccuracy)).getText().toString());
-		assertEquals("it", host.app.getResources().getConfiguration().locale.getLanguage());
+		assertEquals("fr", host.app.getResources().getConfiguration().locale.getLanguage());
+		// the speech language keeps to the speech texts
+		RoboMenu menu = new RoboMenu(navigation);
+		navigation.onCreateOptionsMenu(menu);
+		assertEquals("Paramètres", menu.findItem(R.id.menu_settings).getTitle().toString());
+		// AGPS off in the settings
+		assertEquals("J", ((TextView) navigation.findViewById(R.id.tvAgpsStatus)).getText().toString());
 	}
 
 	@Test
