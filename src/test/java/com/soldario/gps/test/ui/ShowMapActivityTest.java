@@ -11,9 +11,11 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.preference.ListPreference;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -224,7 +226,7 @@ public class ShowMapActivityTest {
 	}
 
 	@Test
-	public void scrollStopsFollowingAndTheFollowControlResumesIt() throws Exception {
+	public void scrollStopsFollowingTheFollowControlResumesItAndRotateTurnsToTheBearing() throws Exception {
 		open();
 		host.fix(45, 9, 100, 10, 0);
 		assertEquals(45000000, center()[0], 3000);
@@ -247,6 +249,16 @@ public class ShowMapActivityTest {
 		assertEquals(45500000, center()[0], 3000);
 		host.fix(45.6, 9, 100, 10, 0);
 		assertEquals(45600000, center()[0], 3000);
+
+		// GPS bearing chosen in the settings
+		ListPreference rotation = (ListPreference) host.open(SettingsActivity.class).findPreference("map_rotation");
+		rotation.setValueIndex(Arrays.asList(rotation.getEntries()).indexOf("GPS bearing"));
+		click(R.id.btnRotate);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setBearing(90);
+		shadowOf(host.locationManager).simulateLocation(location);
+		host.idle();
+		assertEquals(-90, ((OMapView) mapView()).getMapOrientation(), 0);
 	}
 
 	@Test
