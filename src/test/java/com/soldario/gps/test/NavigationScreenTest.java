@@ -99,6 +99,8 @@ public class NavigationScreenTest {
 		assertEquals("32T 500000 4982950", conversion.latLon2UTM(45000000, 9000000));
 		assertEquals("56H 334900 6252290", conversion.latLon2UTM(-33856784, 151215297));
 		assertEquals("30N 778265 55318", conversion.latLon2UTM(500000, -500000));
+		// 180°E is the meridian of 180°W
+		assertEquals("1N 166021 0", conversion.latLon2UTM(0, 180000000));
 		// Norway and Svalbard exceptions
 		assertEquals("32V 276979 6658157", conversion.latLon2UTM(60000000, 5000000));
 		assertEquals("33X 514813 8683004", conversion.latLon2UTM(78220000, 15650000));

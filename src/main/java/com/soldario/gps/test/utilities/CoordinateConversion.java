@@ -16,7 +16,8 @@ public class CoordinateConversion {
 	 */
 	public String latLon2UTM(int latitudeE6, int longitudeE6) {
 		double lat = latitudeE6 / 1E6;
-		double lon = longitudeE6 / 1E6;
+		// +180° is the meridian of -180°, where zone 1 starts.
+		double lon = longitudeE6 == 180000000 ? -180 : longitudeE6 / 1E6;
 		int zone = (int) Math.floor((lon + 180) / 6) % 60 + 1;
 		// Norway and Svalbard take the zones of their exceptions.
 		if (lat >= 56 && lat < 64 && lon >= 3 && lon < 12) {
