@@ -98,12 +98,12 @@ public class GraphUtil {
 	}
 
 	/**
-	 * The bitmap as large as fits the box less the margins on each side, in its own proportions
-	 * and centred.
+	 * The bitmap as large as fits the box less the margins, half of each on either side, in its
+	 * own proportions and centred.
 	 */
 	public static void drawBitmap(Canvas canvas, Bitmap bitmap, float left, float right, float top, float bottom, float marginX,
 			float marginY) {
-		float scale = Math.min((right - left - 2 * marginX) / bitmap.getWidth(), (bottom - top - 2 * marginY) / bitmap.getHeight());
+		float scale = Math.min((right - left - marginX) / bitmap.getWidth(), (bottom - top - marginY) / bitmap.getHeight());
 		float width = bitmap.getWidth() * scale;
 		float height = bitmap.getHeight() * scale;
 		float x = (left + right - width) / 2;

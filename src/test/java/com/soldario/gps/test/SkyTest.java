@@ -1,6 +1,7 @@
 package com.soldario.gps.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -101,10 +102,12 @@ public class SkyTest {
 		satellites();
 		Canvas canvas = new Canvas();
 		histogram.findViewById(R.id.histogramView).draw(canvas);
-		Matcher icons = Pattern.compile("drawable/satellite_(..)").matcher(shadowOf(canvas).getDescription());
+		Matcher icons = Pattern.compile("drawable/satellite_(..) .* width=([0-9.]+)").matcher(shadowOf(canvas).getDescription());
 		String rows = "";
 		while (icons.find()) {
 			rows += icons.group(1) + " ";
+			// the flag takes about half its 23 px box, not a dot
+			assertTrue(Float.parseFloat(icons.group(2)) >= 11);
 		}
 		// the GLONASS satellite (prn 64 + 4) is the last row
 		assertEquals("us us us ru ", rows);
