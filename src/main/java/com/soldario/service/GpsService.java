@@ -943,9 +943,9 @@ public class GpsService extends Service
 	public void setAgpsStatus()
 	{
 		// Priority order: a disabled network provider comes first, then the "agps" preference,
-		// then agpsEnabled. Only the last case changes the network listener; every case
-		// broadcasts the AGPS status. If locationManager is null, the check goes straight to the
-		// preference.
+		// then agpsEnabled. The preference off and agpsEnabled remove the network listener, which a
+		// disabled provider keeps to notice its return; every case broadcasts the AGPS status. If
+		// locationManager is null, the check goes straight to the preference.
 		if ((locationManager != null) && (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)))
 		{
 			agpsStatus = AGPS_STATUS_NO_SYSTEM;
@@ -953,6 +953,7 @@ public class GpsService extends Service
 		else if (!mSharedPrefs.getBoolean("agps", true))
 		{
 			agpsStatus = AGPS_STATUS_NO_PREFS;
+			disableAgpsListener();
 		}
 		else
 		{
@@ -985,13 +986,14 @@ public class GpsService extends Service
 		{
 			this.location = location;
 
-			// Network fixes carry -9999 for altitude, bearing and speed because only GPS gives
-			// these, and they add nothing to the distance. They still become lastKnownLocation, so
-			// the next GPS fix measures its distance from the network position.
+			// Network fixes carry -9999 for altitude and speed and no bearing (a bearing is kept in
+			// [0, 360)) because only GPS gives these, and they add nothing to the distance. They
+			// still become lastKnownLocation, so the next GPS fix measures its distance from the
+			// network position.
 			if (gpsLevel == GPS_LEVEL_AGPS)
 			{
 				location.setAltitude(-9999.0);
-				location.setBearing(-9999.0f);
+				location.removeBearing();
 				location.setSpeed(-9999.0f);
 			}
 			else
@@ -1354,7 +1356,8 @@ public class GpsService extends Service
 
 	/**
 	 * Geoid altitude is the GPS altitude minus the correction taken from GPGGA. The value is -9999
-	 * when there is no location or the type is unknown.
+	 * when there is no location, the location has the -9999 altitude of a network fix, or the type
+	 * is unknown.
 	 */
 	public static double getAltitude()
 	{
@@ -1365,7 +1368,7 @@ public class GpsService extends Service
 		}
 		else if (altitudeType.equals("G"))
 		{
-			altitude = (location != null) ? location.getAltitude() - GpsService.getGeoidCorrection() : -9999.0;
+			altitude = (location != null) && (location.getAltitude() != -9999.0) ? location.getAltitude() - GpsService.getGeoidCorrection() : -9999.0;
 		}
 		else if (altitudeType.equals("P"))
 		{

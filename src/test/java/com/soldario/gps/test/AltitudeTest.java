@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.LocationManager;
 
 import com.soldario.service.GpsService;
 
@@ -31,8 +32,12 @@ public class AltitudeTest {
 	@Test
 	public void gpggaGeoidSeparationCorrectsTheGpsAltitude() {
 		host.prefs().edit().putString("altitude_type", "G").commit();
+		shadowOf(host.locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		GpsService service = host.startService();
 		nmea(GPGGA);
+		// a network fix has no altitude to correct
+		host.networkFix(48.1, 11.5);
+		assertEquals(-9999, GpsService.getAltitude(), 0);
 		host.fix(48.1, 11.5, 545.4, 5, 0);
 		assertEquals(498.5, GpsService.getAltitude(), 0.01);
 		host.prefs().edit().putString("altitude_type", "S").commit();

@@ -112,6 +112,15 @@ public class AppHost extends ExternalResource {
 		idle();
 	}
 
+	/** A network (AGPS) fix; the listener is there only if the network provider was on at start. */
+	public void networkFix(double latitude, double longitude) {
+		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		shadowOf(locationManager).simulateLocation(location);
+		idle();
+	}
+
 	public void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -242,7 +242,7 @@ public class NavigationActivity extends BaseActivity {
 		final Location location = GpsService.getLocation();
 		tvSpeed.setText(Util.formatSpeed(this, location == null ? null : location.getSpeed()));
 		umSpeed.setText(Util.getSpeedUM(this));
-		tvBearing.setText(Util.formatBearing(this, location == null ? Prefs.DEFAULT_BEARING : location.getBearing()));
+		tvBearing.setText(Util.formatBearing(this, location == null || !location.hasBearing() ? Prefs.DEFAULT_BEARING : location.getBearing()));
 		tvAccuracy.setText(Util.formatAccuracy(this, location == null ? Prefs.DEFAULT_ACCURACY : location.getAccuracy()));
 		umAccuracy.setText(Util.getAccuracyUM(this));
 		showAltitude();

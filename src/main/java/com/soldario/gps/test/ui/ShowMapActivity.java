@@ -327,7 +327,7 @@ public class ShowMapActivity extends BaseActivity {
 		if (rotateMap) {
 			if (Prefs.ROTATE_MAP_TYPE_GPS.equals(mSharedPrefs.getString(Prefs.ROTATE_MAP_TYPE, Prefs.DEFAULT_ROTATE_MAP_TYPE))) {
 				Location location = GpsService.getLocation();
-				degree = location != null ? location.getBearing() : 0f;
+				degree = location != null && location.hasBearing() ? location.getBearing() : 0f;
 			} else {
 				degree = GpsService.getCompassDegree();
 			}

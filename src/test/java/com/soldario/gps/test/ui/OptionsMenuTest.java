@@ -127,6 +127,8 @@ public class OptionsMenuTest {
 		assertEquals("Paramètres", menu.findItem(R.id.menu_settings).getTitle().toString());
 		// AGPS off in the settings
 		assertEquals("J", ((TextView) navigation.findViewById(R.id.tvAgpsStatus)).getText().toString());
+		host.networkFix(46, 10);
+		assertEquals(GpsService.GPS_LEVEL_ON, GpsService.getGpsLevel());
 	}
 
 	@Test

@@ -59,6 +59,7 @@ public class ShowMapActivityTest {
 		// No network: osmdroid fetches nothing and draws its loading grid.
 		shadowOf((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		host.pastFirstRun().prefs().edit().putString("map_type", "ONIK").putBoolean("map_autocenter", true).commit();
+		shadowOf(host.locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		host.startService();
 	}
 
@@ -259,6 +260,9 @@ public class ShowMapActivityTest {
 		shadowOf(host.locationManager).simulateLocation(location);
 		host.idle();
 		assertEquals(-90, ((OMapView) mapView()).getMapOrientation(), 0);
+		// a network fix has no bearing: north up
+		host.networkFix(45.6, 9);
+		assertEquals(0, ((OMapView) mapView()).getMapOrientation(), 0);
 	}
 
 	@Test
