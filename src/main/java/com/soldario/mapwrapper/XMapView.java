@@ -108,8 +108,8 @@ public class XMapView {
 	// MAP VIEWS
 	private static GMapView gMapView=null;
 	/**
-	 * Both views are static and shared by every XMapView. The Google view is reused, while a new
-	 * OSM view is built on each OSM switch.
+	 * Both views are static and shared by every XMapView. The Google view is reused while the
+	 * Context stays the same, while a new OSM view is built on each OSM switch.
 	 */
 	private static OMapView oMapView=null;
 
@@ -191,7 +191,7 @@ public class XMapView {
 			case MAP_TYPE_GOOGLE_STREET: case MAP_TYPE_GOOGLE_SATELLITE:
 				mapFamily = MAP_FAMILY_GOOGLE;
 
-				if(gMapView==null) {
+				if(gMapView==null || gMapView.getContext()!=context) {
 					gMapView=new GMapView(
 						context, 
 						Util.isDebugBuild(context)?GOOGLE_MAP_DEBUG_API_KEY:GOOGLE_MAP_RELEASE_API_KEY

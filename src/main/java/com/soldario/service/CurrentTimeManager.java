@@ -35,7 +35,6 @@ public class CurrentTimeManager{
 					send();
 				}
 			} catch (Exception e) {
-				Thread.currentThread().interrupt();
 				AppLog.error("GpsService", "E22", "currentTimeUpdateTask: " + e.toString());
 			}
 		}

@@ -1029,9 +1029,9 @@ public class GpsService extends Service
 			{
 				broadcastGpsLocationChange();
 
-				// Without the pressure sensor, altitude comes from the location, so it changes
-				// whenever a fix arrives.
-				if (!usePressureSensor)
+				// Unless it comes from the pressure sensor (type P), altitude comes from the
+				// location, so it changes whenever a fix arrives.
+				if (!usePressureSensor || !altitudeType.equals("P"))
 				{
 					broadcastAltitudeChange();			
 				}
@@ -1193,9 +1193,9 @@ public class GpsService extends Service
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 	
 	    Intent notificationIntent = new Intent(context, NavigationActivity.class);
-		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 	
-	    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+	    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 	
 	    notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 	
@@ -1240,6 +1240,8 @@ public class GpsService extends Service
 	public static void setCurrentTimeSpeechEnabled(boolean currentTimeSpeechEnabled)
 	{
 		mCurrentTimeSpeechEnabled = currentTimeSpeechEnabled;
+		if (speech != null)
+			speech.setCurrentTimeEnabled(currentTimeSpeechEnabled);
 	}
 
 	public static void setCurrentTimeSpeechInterval(int currentTimeSpeechInterval)

@@ -278,9 +278,9 @@ public class Speech {
 		int minute = Util.toMinutes(time);
 		int second = Util.toSeconds(time);
 		// Speaks only on whole minutes that are multiples of currentTimeInterval, e.g. 10:00 and
-		// 10:05 with the default 5. An interval of 0 throws ArithmeticException. The earcon is
-		// queued ahead of the message.
-		if(second == 0){
+		// 10:05 with the default 5, while currentTimeEnabled. An interval of 0 throws
+		// ArithmeticException. The earcon is queued ahead of the message.
+		if(second == 0 && currentTimeEnabled){
 			if (minute % currentTimeInterval == 0) {
 				String message = formatCurrentTimeForSpeech(hour, minute);
 				if (message != null) {
@@ -450,6 +450,11 @@ public class Speech {
     public TextToSpeech.OnUtteranceCompletedListener onUtteranceCompletedListener = new TextToSpeech.OnUtteranceCompletedListener(){
 		@Override
 		public void onUtteranceCompleted(String utteranceId) {
+			// no AUDIOFOCUS_GAIN follows the abandon, so a ducked volume is restored here
+			if(mActualVolume != -1){
+				mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mActualVolume, 0);
+				mActualVolume = -1;
+			}
 			mAudioManager.abandonAudioFocus(audioFocusChangeListener);
 		}
     };
@@ -482,7 +487,7 @@ public class Speech {
     				// lost focus for a short time, but it's ok to keep playing at an attenuated level
     				mActualVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     				// Halves the volume while ducking, e.g. 10 becomes 5; the saved level is
-    				// restored on AUDIOFOCUS_GAIN.
+    				// restored on AUDIOFOCUS_GAIN or when the utterance completes.
     				int newVolume = mActualVolume / 2;
     				mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, 0);
     				break;

@@ -11,6 +11,7 @@ import com.soldario.gps.test.AppHost;
 import com.soldario.gps.test.pro.R;
 import com.soldario.gps.test.ui.NavigationActivity;
 import com.soldario.gps.test.utilities.Util;
+import com.soldario.speech.Speech;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -94,6 +95,13 @@ public class NavigationSpeechTest {
 				"It's five past ten", "Monitoring paused", "Monitoring resumed", "Monitoring stopped" }) {
 			assertTrue(said(), said().contains(phrase));
 		}
+
+		// with the current time turned off, Speech says no time
+		Speech speech = new Speech(host.app, null, "en");
+		shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		speech.setCurrentTimeEnabled(false);
+		speech.sayCurrentTime(Util.toMillis(2024, 1, 1, 10, 10, 0));
+		assertEquals("", said());
 	}
 
 	@Test

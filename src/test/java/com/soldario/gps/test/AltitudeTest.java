@@ -1,6 +1,7 @@
 package com.soldario.gps.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -38,8 +39,11 @@ public class AltitudeTest {
 		// a network fix has no altitude to correct
 		host.networkFix(48.1, 11.5);
 		assertEquals(-9999, GpsService.getAltitude(), 0);
+		shadowOf(host.app).clearBroadcastIntents();
 		host.fix(48.1, 11.5, 545.4, 5, 0);
 		assertEquals(498.5, GpsService.getAltitude(), 0.01);
+		// the screens hear of the new altitude, though the pressure sensor preference is on
+		assertTrue(shadowOf(host.app).getBroadcastIntents().stream().anyMatch(i -> GpsService.ALTITUDE_CHANGE_FILTER.equals(i.getAction())));
 		host.prefs().edit().putString("altitude_type", "S").commit();
 		service.detectAltitudeType();
 		assertEquals(545.4, GpsService.getAltitude(), 0.01);

@@ -3,6 +3,8 @@ package com.soldario.gps.test;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Configuration;
+import android.database.DatabaseUtils;
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.soldario.gps.test.common.Prefs;
+import com.soldario.gps.test.db.MyDatabase;
 import com.soldario.gps.test.db.beans.PointBean;
 import com.soldario.gps.test.db.dao.DaoPoints;
 import com.soldario.gps.test.pro.R;
@@ -99,6 +102,11 @@ public class MarkerActivityTest {
 		assertEquals("33°45.0000'S", text(row(1), R.id.latitude));
 		assertEquals(Prefs.oldColors[2], (int) ((PointBean) list.getItemAtPosition(0)).getMarkerColor());
 		assertEquals(Prefs.oldColors[6], (int) ((PointBean) list.getItemAtPosition(1)).getMarkerColor());
+		// connect() opens the same database again
+		MyDatabase db = new MyDatabase(screen);
+		db.connect();
+		assertEquals(2, DatabaseUtils.queryNumEntries(db.getDb(), DaoPoints.TABLE_NAME));
+		db.close();
 
 		host.prefs().edit().putString("coordinates_units_preference", "UTM").commit();
 		screen = host.open(MarkerActivity.class);
@@ -130,9 +138,15 @@ public class MarkerActivityTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		AddMarkerActivity a = follow();
 		type(a, R.id.marker_title, "Gamma");
+		((ViewGroup) ((ViewGroup) a.findViewById(R.id.flagImages1)).getChildAt(3)).getChildAt(0).performClick();
+		// turned while editing: the typed title and the chosen colour stay
+		Configuration landscape = new Configuration(a.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		host.controller(a).configurationChange(landscape);
 		ok(a);
 		assertEquals("Beta", text(row(0), R.id.title));
 		assertEquals("Gamma", text(row(1), R.id.title));
+		assertEquals(Prefs.oldColors[3], (int) ((PointBean) ((ListView) screen.findViewById(R.id.lvPoints)).getItemAtPosition(1)).getMarkerColor());
 
 		row(0).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

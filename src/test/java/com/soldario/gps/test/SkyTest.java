@@ -13,6 +13,7 @@ import android.hardware.SensorManager;
 import android.location.GnssStatus;
 import android.location.LocationManager;
 import android.provider.Settings;
+import android.view.Surface;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.soldario.gps.test.ui.MarkerActivity;
 import com.soldario.gps.test.ui.NavigationActivity;
 import com.soldario.gps.test.ui.ShowMapActivity;
 import com.soldario.gps.test.ui.SkyActivity;
+import com.soldario.service.GpsService;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -136,6 +138,20 @@ public class SkyTest {
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] { 0, 0, 9.81f }).build());
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(magnetometer).setValues(new float[] { -20, 0, -40 }).build());
 		host.idle();
+		assertEquals(-90, arrow(sky), 1);
+		// back from the location settings and turned on its side, the arrow turns against the screen's
+		// rotation as well
+		sky.findViewById(R.id.lyGps).performClick();
+		host.controller(sky).pause().resume();
+		shadowOf(sky.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] { 9.81f, 0, 0 }).build());
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(magnetometer).setValues(new float[] { 0, 20, -40 }).build());
+		host.idle();
+		assertEquals(Math.IEEEremainder(270 - GpsService.getCompassDegree(), 360), arrow(sky), 1);
+	}
+
+	/** The angle that the compass arrow turns to. */
+	private double arrow(Activity sky) {
 		Animation turn = sky.findViewById(R.id.ivCompassArrow).getAnimation();
 		turn.initialize(10, 10, 10, 10);
 		turn.setStartTime(0);
@@ -143,7 +159,7 @@ public class SkyTest {
 		turn.getTransformation(10000, end);
 		float[] m = new float[9];
 		end.getMatrix().getValues(m);
-		assertEquals(-90, Math.toDegrees(Math.atan2(m[Matrix.MSKEW_Y], m[Matrix.MSCALE_X])), 1);
+		return Math.toDegrees(Math.atan2(m[Matrix.MSKEW_Y], m[Matrix.MSCALE_X]));
 	}
 
 	@Test

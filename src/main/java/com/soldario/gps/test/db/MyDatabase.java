@@ -60,7 +60,7 @@ public class MyDatabase extends SQLiteOpenHelper {
 	}
 	
 	public void connect() throws SQLException {
-		this.database = SQLiteDatabase.openDatabase(DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+		this.database = this.getWritableDatabase();
 	}
 	
 	@Override

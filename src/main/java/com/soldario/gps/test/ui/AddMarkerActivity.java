@@ -157,7 +157,7 @@ public class AddMarkerActivity extends Activity {
 	protected void onStart() {
 		super.onStart();
 		Intent intent = new Intent(this, GpsService.class);
-		bindService(intent, gpsServiceConnection , BIND_AUTO_CREATE);
+		serviceBounded = bindService(intent, gpsServiceConnection , BIND_AUTO_CREATE);
 	}
 
 	/**
@@ -236,8 +236,10 @@ public class AddMarkerActivity extends Activity {
     	Intent intent = getIntent();
     	String oper = intent.getStringExtra("oper"); 
     	// The intent must carry oper. bean is set only for MOD with a positive id, NEW, or MAP,
-    	// and the code below reads bean without a null check.
-    	if (oper.equals("MOD")) {
+    	// and the code below reads bean without a null check. A bean already set is the one being
+    	// edited, kept through onConfigurationChanged.
+    	if (bean != null) {
+    	} else if (oper.equals("MOD")) {
     		Long id = intent.getLongExtra("id",-1);
     		if (id>0) {
 	    		DaoPoints dao = new DaoPoints(this);
@@ -378,6 +380,9 @@ public class AddMarkerActivity extends Activity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		Util.setLanguage(getApplicationContext());
+		// The new views start from bean, so it takes the typed title and notes first.
+		bean.setTitle(etTitle.getText().toString());
+		bean.setNotes(etNotes.getText().toString());
 		setContentView(R.layout.addmarker);
 		init();
 	}

@@ -441,12 +441,17 @@ public abstract class BaseActivity extends MapActivity {
 
 			keepScreenOn();
 
+			// onPause disables the orientation listener, so it is enabled again here.
+			if (orientationEventListener.canDetectOrientation()) {
+				orientationEventListener.enable();
+			}
+
 			// gpsService and serviceBounded are static, so a connection made by an earlier screen
 			// counts. A bind only happens when neither is live, and a bind failure is ignored.
 			if (gpsService == null || !serviceBounded) {
 				try {
 					Intent bindIntent = new Intent(this, GpsService.class);
-					bindService(bindIntent, gpsServiceConnection, Context.BIND_AUTO_CREATE);
+					serviceBounded = bindService(bindIntent, gpsServiceConnection, Context.BIND_AUTO_CREATE);
 				} catch (Exception e) {
 				}
 			}

@@ -68,7 +68,7 @@ public class BaseDialog extends Activity {
 		super.onResume();
 		// associo il service
 		Intent intent = new Intent(this, GpsService.class);
-		bindService(intent, gpsServiceConnection , BIND_AUTO_CREATE);		
+		serviceBounded = bindService(intent, gpsServiceConnection , BIND_AUTO_CREATE);		
 	}
 	
 	/**

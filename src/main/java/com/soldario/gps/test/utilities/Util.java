@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.StreamCorruptedException;
+import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
@@ -759,9 +760,9 @@ public class Util {
 		if (s == null || s.length() == 0)
 			return s;
 		if (s.length() == 1)
-			s = s.toUpperCase();
+			s = s.toUpperCase(locale);
 		else
-			s = s.substring(0, 1).toUpperCase() + s.substring(1);
+			s = s.substring(0, 1).toUpperCase(locale) + s.substring(1);
 		return s;
 	}
 
@@ -817,9 +818,8 @@ public class Util {
 			return null;
 		}
 
-		// ByteArrayOutputStream.toString decodes the bytes with the platform default charset.
-		// string2Object encodes back with the same default.
-		return ostream.toString();
+		// ISO-8859-1 maps each byte to one char and back, so string2Object gets the same bytes.
+		return new String(ostream.toByteArray(), StandardCharsets.ISO_8859_1);
 
 	}
 
@@ -827,7 +827,7 @@ public class Util {
 
 		Object object = null;
 		try {
-			ByteArrayInputStream istream = new ByteArrayInputStream(aString.getBytes());
+			ByteArrayInputStream istream = new ByteArrayInputStream(aString.getBytes(StandardCharsets.ISO_8859_1));
 			ObjectInputStream oInStream = new ObjectInputStream(istream);
 			// Any stream or class-loading failure returns null. aString must not be null.
 			object = oInStream.readObject();

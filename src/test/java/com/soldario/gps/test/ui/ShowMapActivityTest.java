@@ -2,6 +2,7 @@ package com.soldario.gps.test.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,6 +152,10 @@ public class ShowMapActivityTest {
 		shot = shot();
 		assertEquals(color(R.color.accuracyOffChiaro), pixel(shot, 0, 0));
 		assertEquals(Color.rgb(0xEE, 0xEA, 0xDF), pixel(shot, 60, 0));
+		// a new screen gets a Google map of its own
+		host.controller(map).pause().stop().destroy();
+		open();
+		assertSame(map, mapView().getContext());
 	}
 
 	@Test
