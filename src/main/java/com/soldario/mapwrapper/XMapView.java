@@ -355,18 +355,15 @@ public class XMapView {
 	}
 
 	private MyYandexMapTileSource yandexTileSource(int style) {
-		MyYandexMapTileSource   tilesource = new MyYandexMapTileSource(style);
-		return tilesource;
+		return new MyYandexMapTileSource(style);
 	}
 
 	private MyOSMGoogleMapTileSource osmGooleMapTileSource(int style) {
-		MyOSMGoogleMapTileSource   tilesource = new MyOSMGoogleMapTileSource(style);
-		return tilesource;
+		return new MyOSMGoogleMapTileSource(style);
 	}
 	
 	private MyOSMTileSource osmTileSource(int style) {
-		MyOSMTileSource   tilesource = new MyOSMTileSource(style);
-		return tilesource;
+		return new MyOSMTileSource(style);
 	}	
 
 	private void detectMinMaxZoomLevel() {

@@ -483,7 +483,7 @@ public class GpsService extends Service
 		    	{
 		    		// Satellites with an SNR of 0 count neither as in view nor as in use, and are
 		    		// not listed.
-		    		if (oSatellite.getSnr() > (float)0.0)
+		    		if (oSatellite.getSnr() > 0.0f)
 		    		{
     					satellites.add(oSatellite);
     					satInView++;
@@ -695,8 +695,8 @@ public class GpsService extends Service
 		isMinimized = false;
 		mCurrentTimeSpeechInterval = CURRENT_TIME_SPEECH_INTERVAL;
 		mElapsedTimeSpeechInterval = ELAPSED_TIME_SPEECH_INTERVAL;
-		this.compassBuffer = new CompassBuffer(COMPASS_VALUES);
-		this.altitudeBuffer = new DoubleBuffer(ALTITUDE_VALUES);
+		compassBuffer = new CompassBuffer(COMPASS_VALUES);
+		altitudeBuffer = new DoubleBuffer(ALTITUDE_VALUES);
 	}
 	    
     /**
@@ -1060,8 +1060,7 @@ public class GpsService extends Service
 	public boolean hasGPS(Context context)
 	{
 		PackageManager packageManager = context.getPackageManager();
-		boolean hasLocation = packageManager.hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS);
-		return hasLocation;
+		return packageManager.hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS);
 	}
 	
 	public void startMonitoring()
@@ -1206,7 +1205,6 @@ public class GpsService extends Service
 
     public synchronized void cancelNotification(Context context)
 	{
-		NotificationManager notificationService = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.cancel(GPS_NOTIFICATION);
 		

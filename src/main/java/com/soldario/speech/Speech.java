@@ -132,8 +132,7 @@ public class Speech {
 	private boolean getCanSpeech(int isAvaiable){
 		// Only country-level matches count; LANG_AVAILABLE (language without country) is treated
 		// as unavailable.
-		boolean canSpeech = (isAvaiable == TextToSpeech.LANG_COUNTRY_AVAILABLE) || (isAvaiable == TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE);
-		return canSpeech;
+		return (isAvaiable == TextToSpeech.LANG_COUNTRY_AVAILABLE) || (isAvaiable == TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE);
 	}
 	
 	private void sendLanguageAvailable(){
@@ -147,8 +146,7 @@ public class Speech {
         // changing its locale leaves the app's own resources in the UI language.
         Configuration speechConfiguration = new Configuration(mContext.getResources().getConfiguration());
         speechConfiguration.locale = mSpeechLocale;		
-		Resources resSpeech = mContext.createConfigurationContext(speechConfiguration).getResources();
-		return resSpeech;
+		return mContext.createConfigurationContext(speechConfiguration).getResources();
 	}
     
 	/**
@@ -397,7 +395,7 @@ public class Speech {
 		String ret = "";
 		try{
 			// A missing string, or resources not yet loaded, leaves the empty string.
-			ret = resources.getString(keyResId).toString();
+			ret = resources.getString(keyResId);
 		}catch(Exception ex){
 		}
 		return ret;

@@ -128,17 +128,17 @@ public class GPointsOverlay extends ItemizedOverlay<OverlayItem> {
 		
 		// With zoom levels 2 to 20 the neutral point is 9. At zoom 14 the size is MIN + (MAX -
 		// MIN) * 5 / 11.
-		float zoomNeutral = (float)(maxZoomLevel - minZoomLevel) / 2f;
+		float zoomNeutral = (maxZoomLevel - minZoomLevel) / 2f;
 		
 		// Below the neutral zoom flags keep their minimum size, above it they grow linearly
 		if(curZoomLevel <= zoomNeutral) {
 			flagSize = FLAG_SIZE_MIN;
 			flagBorder = FLAG_BORDER_MIN;
 		} else {
-			flagSize = (((FLAG_SIZE_MAX - FLAG_SIZE_MIN) / ((float)maxZoomLevel - zoomNeutral)) 
-					* ((float)curZoomLevel - zoomNeutral)) + FLAG_SIZE_MIN;
-			flagBorder = (((FLAG_BORDER_MAX - FLAG_BORDER_MIN) / ((float)maxZoomLevel - zoomNeutral)) 
-					* ((float)curZoomLevel - zoomNeutral)) + FLAG_BORDER_MIN;
+			flagSize = (((FLAG_SIZE_MAX - FLAG_SIZE_MIN) / (maxZoomLevel - zoomNeutral)) 
+					* (curZoomLevel - zoomNeutral)) + FLAG_SIZE_MIN;
+			flagBorder = (((FLAG_BORDER_MAX - FLAG_BORDER_MIN) / (maxZoomLevel - zoomNeutral)) 
+					* (curZoomLevel - zoomNeutral)) + FLAG_BORDER_MIN;
 		}
 	}
 }

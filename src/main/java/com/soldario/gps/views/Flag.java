@@ -104,7 +104,7 @@ public class Flag
     	// meets the inner edge of the white ring.
     	paint.setStyle(Paint.Style.FILL_AND_STROKE);
    		// Alpha applies only to the filled circle; both rings stay opaque.
-   		paint.setColor(Util.changeAlpha(color, (byte)alpha));
+   		paint.setColor(Util.changeAlpha(color, alpha));
    		canvas.drawCircle(x, y, radius, paint);
     	
    		// draw center plus sign

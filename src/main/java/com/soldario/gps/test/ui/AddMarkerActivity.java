@@ -78,7 +78,7 @@ public class AddMarkerActivity extends Activity {
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			serviceBounded = true;
 			GpsService.GpsServiceBinder binder = (GpsService.GpsServiceBinder) service;
-			gpsService = (GpsService) binder.getInstance();
+			gpsService = binder.getInstance();
 		}
 
 		public void onServiceDisconnected(ComponentName arg0) {
@@ -341,7 +341,7 @@ public class AddMarkerActivity extends Activity {
     	flagImages2.removeAllViews();
     	//Genero un Image View come bandierina per ogni valore di colore
     	for (int idx=0; idx<Prefs.oldColors.length; idx++) {
-    		Flag flag = new Flag(this,FLAG_ADD_SIZE*1f,FLAG_ADD_BORDER*1f,Prefs.oldColors[idx],255,0);
+    		Flag flag = new Flag(this,FLAG_ADD_SIZE,FLAG_ADD_BORDER,Prefs.oldColors[idx],255,0);
     		ImageView image = flag.getImageView();
     		image.setTag(Prefs.oldColors[idx]);
     		image.setOnClickListener(onFlagClickListener);

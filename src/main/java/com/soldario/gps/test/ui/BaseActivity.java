@@ -1136,8 +1136,7 @@ public abstract class BaseActivity extends MapActivity {
 	}
 
 	protected int getCurrentVolume() {
-		final int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		return currentVolume;
+		return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 	}
 
 	protected void loadUtmFromPrefs() {
@@ -1171,7 +1170,6 @@ public abstract class BaseActivity extends MapActivity {
 		final LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// With a non-null root the layout is attached to it, and the returned view is the root,
 		// not the inflated layout.
-		final View view = inflater.inflate(layoutId, root);
-		return view;
+		return inflater.inflate(layoutId, root);
 	}
 }

@@ -40,7 +40,7 @@ public class BaseDialog extends Activity {
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			serviceBounded = true;
 			GpsService.GpsServiceBinder binder = (GpsService.GpsServiceBinder) service;
-			gpsService = (GpsService) binder.getInstance();
+			gpsService = binder.getInstance();
 		}
 
 		public void onServiceDisconnected(ComponentName arg0) {

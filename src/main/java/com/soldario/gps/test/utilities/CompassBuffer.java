@@ -90,8 +90,7 @@ public class CompassBuffer
 
 	public float getBearingDegree() 
 	{
-		float mediaAzimuth = getMediaAritmetica();
-		return mediaAzimuth;
+		return getMediaAritmetica();
 	}
 
 	public float getCompassDegree()

@@ -330,7 +330,7 @@ public class Util {
 				// From 1000 km up, whole kilometres are shown. For example, 1234567 m gives
 				// "1234".
 				sDistance = new DecimalFormat("###0", getDecimalSymbol()).format((long) (distance / 1000.0));
-			} else if (lpU.equals("imp") && distance <= (913 * 1)) {
+			} else if (lpU.equals("imp") && distance <= 913) {
 				long y = (long) (distance / YD);
 				sDistance = new DecimalFormat("##0", getDecimalSymbol()).format(y);
 			} else if (lpU.equals("imp")) {
@@ -360,7 +360,7 @@ public class Util {
 			distanceUM = UM_M;
 		} else if (lpU.equals("met")) {
 			distanceUM = UM_KM;
-		} else if (lpU.equals("imp") && distance != null && distance <= (913 * 1)) {
+		} else if (lpU.equals("imp") && distance != null && distance <= 913) {
 			distanceUM = UM_YD;
 		} else if (lpU.equals("imp")) {
 			distanceUM = UM_MI;
@@ -451,7 +451,7 @@ public class Util {
 		else {
 			// The int form is in tenths of a metre. For example, 1234 gives 123.4 and prints as
 			// "123". Its -9999 marker returns an empty string, not the n/a label.
-			double altitude1 = 1.0 * altitude / 10.0;
+			double altitude1 = altitude / 10.0;
 			sA = formatAltitude(context, altitude1);
 		}
 		return sA;
@@ -629,19 +629,13 @@ public class Util {
 		// find() accepts the pattern anywhere inside the string, not only as the whole string. lat
 		// must not be null.
 		Matcher m = p.matcher(lat.toUpperCase());
-		if (m.find())
-			return true;
-		else
-			return false;
+		return m.find();
 	}
 
 	public static boolean testLongitude(String lon) {
 		Pattern p = Pattern.compile(regexLongitude);
 		Matcher m = p.matcher(lon.toUpperCase());
-		if (m.find())
-			return true;
-		else
-			return false;
+		return m.find();
 	}
 
 	public static int dp2px(Context context, int dp) {
@@ -746,12 +740,8 @@ public class Util {
 	}
 
 	public static boolean hasGPS(Context context) {
-		boolean b = false;
 		PackageManager pm = context.getPackageManager();
-		if (pm.hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS)) {
-			b = true;
-		}
-		return b;
+		return pm.hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS);
 	}
 
 	public static String capitalize(String s, Locale locale) {
@@ -865,12 +855,10 @@ public class Util {
 	}
 
 	public static int getColor(byte alpha, byte red, byte green, byte blue) {
-		int color = 0;
 		// Bytes are sign-extended when promoted to int, so each shifted channel needs its mask.
 		// For example, red (byte)0xC8 becomes 0xFFFFFFC8, shifts to 0xFFC80000, and the mask keeps
 		// 0x00C80000. Here << binds tighter than &, and & tighter than |.
-		color = alpha << 24 & 0xFF000000 | red << 16 & 0x00FF0000 | green << 8 & 0x0000FF00 | blue & 0x000000FF;
-		return color;
+		return alpha << 24 & 0xFF000000 | red << 16 & 0x00FF0000 | green << 8 & 0x0000FF00 | blue & 0x000000FF;
 	}
 
 	public static int changeAlpha(int color, int alpha) {

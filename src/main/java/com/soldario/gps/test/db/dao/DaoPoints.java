@@ -81,8 +81,7 @@ public class DaoPoints {
 	public int update(PointBean b) throws SQLException {
 		ContentValues cv = putAllData(b);
 		// A null id becomes the text "null" here, matches no row, and the call returns 0.
-		int result = db.update(TABLE_NAME, cv, "id=?", new String[] {String.valueOf(b.getId())});
-		return result;
+		return db.update(TABLE_NAME, cv, "id=?", new String[] {String.valueOf(b.getId())});
 	}
 	
 	private ContentValues putAllData(PointBean b) throws SQLException {
