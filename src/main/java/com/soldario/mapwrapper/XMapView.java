@@ -22,6 +22,7 @@ import com.soldario.gps.maps.OPointsOverlay;
 import com.soldario.gps.maps.YandexTilesOverlay;
 import com.soldario.gps.test.db.beans.DistanceBean;
 import com.soldario.gps.test.db.beans.PointBean;
+import com.soldario.gps.test.common.Prefs;
 import com.soldario.gps.test.db.dao.DaoPoints;
 import com.soldario.gps.test.pro.R;
 import com.soldario.gps.test.utilities.Util;
@@ -132,7 +133,7 @@ public class XMapView {
 	protected OnMarkerTapListener onMarkerTapListener;
 
 	// -9999 means no crosshair position has been set yet
-	private int lastCrosshairLatitudeE6=-9999, lastCrosshairLongitudeE6=-9999;
+	private int lastCrosshairLatitudeE6=Prefs.DEFAULT_LAT_LON_E6, lastCrosshairLongitudeE6=Prefs.DEFAULT_LAT_LON_E6;
 
 	// MARKER
 	private static  Flag defaultMarker = null;
@@ -154,8 +155,8 @@ public class XMapView {
 			FLAG_SIZE_MAX,
 			FLAG_BORDER_MAX,
 			0x60ff0000, 
-			128, 
-			0);
+			Flag.ALPHA_SEMI, 
+			Flag.CENTER);
 	 }
 	}
 
@@ -263,7 +264,7 @@ public class XMapView {
 				// overlay. Wiring the view's completion handler lets the map redraw as tiles
 				// arrive.
 				tileProviderYandex = new MapTileProviderBasic(context);
-				tileProviderYandex.setTileSource(yandexTileSource(0));
+				tileProviderYandex.setTileSource(yandexTileSource(MyYandexMapTileSource.TILE_TYPE_RU));
 				tileProviderYandex.setTileRequestCompleteHandler(oMapView.getTileRequestCompleteHandler());
 				tilesOverlayYandex = new YandexTilesOverlay(tileProviderYandex, context);
 				oMapView.getOverlayManager().setTilesOverlay(tilesOverlayYandex);
@@ -273,7 +274,7 @@ public class XMapView {
 			case MAP_TYPE_YANDEX_INT:
 
 				tileProviderYandex = new MapTileProviderBasic(context);
-				tileProviderYandex.setTileSource(yandexTileSource(1));
+				tileProviderYandex.setTileSource(yandexTileSource(MyYandexMapTileSource.TILE_TYPE_INT));
 				tileProviderYandex.setTileRequestCompleteHandler(oMapView.getTileRequestCompleteHandler());
 				tilesOverlayYandex = new YandexTilesOverlay(tileProviderYandex, context);
 				oMapView.getOverlayManager().setTilesOverlay(tilesOverlayYandex);
@@ -282,26 +283,26 @@ public class XMapView {
 			case MAP_TYPE_YANDEX_SAT:
 
 				tileProviderYandex = new MapTileProviderBasic(context);
-				tileProviderYandex.setTileSource(yandexTileSource(2));
+				tileProviderYandex.setTileSource(yandexTileSource(MyYandexMapTileSource.TILE_TYPE_SAT));
 				tileProviderYandex.setTileRequestCompleteHandler(oMapView.getTileRequestCompleteHandler());
 				tilesOverlayYandex = new YandexTilesOverlay(tileProviderYandex, context);
 				oMapView.getOverlayManager().setTilesOverlay(tilesOverlayYandex);
 			break;
 
 			case MAP_TYPE_OSM_GOOGLE_STREET: 
-				oMapView.setTileSource(osmGooleMapTileSource(0));
+				oMapView.setTileSource(osmGooleMapTileSource(MyOSMGoogleMapTileSource.TILE_TYPE_STR));
 			break;
 
 			case MAP_TYPE_OSM_GOOGLE_SATELLITE: 
-				oMapView.setTileSource(osmGooleMapTileSource(1));
+				oMapView.setTileSource(osmGooleMapTileSource(MyOSMGoogleMapTileSource.TILE_TYPE_SAT));
 			break;
 
 			case MAP_TYPE_OSM_GOOGLE_TERRAIN: 
-				oMapView.setTileSource(osmGooleMapTileSource(2));
+				oMapView.setTileSource(osmGooleMapTileSource(MyOSMGoogleMapTileSource.TILE_TYPE_TER));
 			break;			
 			
 			case MAP_TYPE_OSM_HIKE_BIKE: 
-				oMapView.setTileSource(osmTileSource(0));
+				oMapView.setTileSource(osmTileSource(MyOSMTileSource.TILE_TYPE_HBK));
 			break;			
 		}
 
@@ -612,8 +613,8 @@ public class XMapView {
 	 * to the same position as before.
 	 */
 	public void resetCrosshairPosition() {
-		lastCrosshairLatitudeE6=-9999;
-		lastCrosshairLongitudeE6=-9999;
+		lastCrosshairLatitudeE6=Prefs.DEFAULT_LAT_LON_E6;
+		lastCrosshairLongitudeE6=Prefs.DEFAULT_LAT_LON_E6;
 
 		switch(mapFamily) {
 			case MAP_FAMILY_GOOGLE:

@@ -19,16 +19,16 @@ public class XOverlay {
 	}
 
 	/**
-	 * Returns the overlay for the current map family: 0 gives the Google one, 1 the osmdroid one,
-	 * and any other value gives null.
+	 * Returns the overlay for the current map family: MAP_FAMILY_GOOGLE gives the Google one,
+	 * MAP_FAMILY_OSM the osmdroid one, and any other value gives null.
 	 */
 	public Object getMapView(){
 		Object mapView = null;
 		switch (mapFamily) {
-		case 0: // Google Maps
+		case XMapView.MAP_FAMILY_GOOGLE:
 			mapView = gOverlay;
 			break;
-		case 1: // osmdroid
+		case XMapView.MAP_FAMILY_OSM:
 			mapView = oOverlay;
 			break;
 		}

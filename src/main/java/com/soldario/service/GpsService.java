@@ -23,6 +23,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.location.OnNmeaMessageListener;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -30,6 +31,7 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
 import com.soldario.gps.nmea.GPGGA;
+import com.soldario.gps.test.common.Prefs;
 import com.soldario.gps.test.pro.R;
 import com.soldario.gps.test.ui.NavigationActivity;
 import com.soldario.gps.test.utilities.CompassBuffer;
@@ -178,7 +180,7 @@ public class GpsService extends Service
 	/**
 	 * -9999 means the altitude is unknown.
 	 */
-	private static double altitude = -9999.0;
+	private static double altitude = Prefs.DEFAULT_ALTITUDE;
 	private static String altitudeType = "G"; // G=geoid P=pressure S=standard;
 	private static Location lastKnownLocation = null;
 	private static GpsStatus gpsStatus = null;
@@ -536,13 +538,13 @@ public class GpsService extends Service
 
 	SensorEventListener pressureSensorEventListener = new SensorEventListener()
 	{
-		@TargetApi(9)
+		@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 		@Override
 		public void onSensorChanged(SensorEvent event)
 		{
 			try
 			{
-				if (usePressureSensor && (Util.getApiVersion() >= 9))
+				if (usePressureSensor && (Util.getApiVersion() >= Build.VERSION_CODES.GINGERBREAD))
 				{
 					// Converts pressure in hPa to altitude against standard sea-level pressure, so
 					// no local calibration is applied. The result is smoothed over ALTITUDE_VALUES
@@ -992,9 +994,9 @@ public class GpsService extends Service
 			// network position.
 			if (gpsLevel == GPS_LEVEL_AGPS)
 			{
-				location.setAltitude(-9999.0);
+				location.setAltitude(Prefs.DEFAULT_ALTITUDE);
 				location.removeBearing();
-				location.setSpeed(-9999.0f);
+				location.setSpeed(Prefs.DEFAULT_SPEED);
 			}
 			else
 			{
@@ -1361,14 +1363,14 @@ public class GpsService extends Service
 	 */
 	public static double getAltitude()
 	{
-		double altitude = -9999.0;
+		double altitude = Prefs.DEFAULT_ALTITUDE;
 		if (altitudeType.equals("S"))
 		{
-			altitude = (location != null) ? location.getAltitude() : -9999.0;
+			altitude = (location != null) ? location.getAltitude() : Prefs.DEFAULT_ALTITUDE;
 		}
 		else if (altitudeType.equals("G"))
 		{
-			altitude = (location != null) && (location.getAltitude() != -9999.0) ? location.getAltitude() - GpsService.getGeoidCorrection() : -9999.0;
+			altitude = (location != null) && (location.getAltitude() != Prefs.DEFAULT_ALTITUDE) ? location.getAltitude() - GpsService.getGeoidCorrection() : Prefs.DEFAULT_ALTITUDE;
 		}
 		else if (altitudeType.equals("P"))
 		{

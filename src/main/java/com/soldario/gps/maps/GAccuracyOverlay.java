@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Point;
 
 import com.soldario.gps.test.pro.R;
+import com.soldario.service.GpsService;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
@@ -48,35 +49,32 @@ public class GAccuracyOverlay extends Overlay {
 	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
 		if (sourcePoint != null && !shadow) {
 
-			// The Off colors are the default and are also used for any level outside 0 to 3.
+			// The Off colors are the default and are also used for any other level.
 			int colorFillType = context.getResources().getColor(R.color.accuracyOffChiaro);
 			int colorCircBord = context.getResources().getColor(R.color.accuracyOffScuro);
 			int colorCircFill = context.getResources().getColor(R.color.accuracyOffTrasp);
 
 			switch(gpsLevel)
 			{
-			// Level 0 clears the stored accuracy, as in OAccuracyOverlay.
-			case 0:
-				// Off: no accuracy circle
+			// GPS_LEVEL_OFF clears the stored accuracy, as in OAccuracyOverlay.
+			case GpsService.GPS_LEVEL_OFF:
+				// no accuracy circle
 				accuracy = 0f;
 				break;
 
-			case 1:
-				// On
+			case GpsService.GPS_LEVEL_ON:
 				colorFillType = context.getResources().getColor(R.color.accuracyOnChiaro);
 				colorCircBord = context.getResources().getColor(R.color.accuracyOnScuro);
 				colorCircFill = context.getResources().getColor(R.color.accuracyOnTrasp);
 				break;
 
-			case 2:
-				// Waiting
+			case GpsService.GPS_LEVEL_WAIT:
 				colorFillType = context.getResources().getColor(R.color.accuracyWaitChiaro);
 				colorCircBord = context.getResources().getColor(R.color.accuracyWaitScuro);
 				colorCircFill = context.getResources().getColor(R.color.accuracyWaitTrasp);
 				break;
 
-			case 3:
-				// Assisted GPS
+			case GpsService.GPS_LEVEL_AGPS:
 				colorFillType = context.getResources().getColor(R.color.accuracyAgpsChiaro);
 				colorCircBord = context.getResources().getColor(R.color.accuracyAgpsScuro);
 				colorCircFill = context.getResources().getColor(R.color.accuracyAgpsTrasp);

@@ -80,7 +80,7 @@ public class GPointsOverlay extends ItemizedOverlay<OverlayItem> {
 		String title = point.getTitle();
 		String desc = Util.nvl(point.getNotes());
 		Flag f = new Flag(context, flagSize, flagBorder, point.getMarkerColor(), 
-				128, 0);
+				Flag.ALPHA_SEMI, Flag.CENTER);
 		OverlayItem item = new OverlayItem(p, title, desc);
 		
 		item.setMarker(boundCenter(f.getDrawable()));

@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Point;
 
 import com.soldario.gps.test.pro.R;
+import com.soldario.service.GpsService;
 
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
@@ -52,36 +53,33 @@ public class OAccuracyOverlay extends Overlay {
 		// its colour.
 		if (sourcePoint != null && !shadow) {
 
-			// The Off colors are the default and are also used for any level outside 0 to 3.
+			// The Off colors are the default and are also used for any other level.
 			int colorFillType = context.getResources().getColor(R.color.accuracyOffChiaro);
 			int colorCircBord = context.getResources().getColor(R.color.accuracyOffScuro);
 			int colorCircFill = context.getResources().getColor(R.color.accuracyOffTrasp);
 			
 			switch(gpsLevel)
 			{
-			// Level 0 clears the stored accuracy, which stays 0 until the next setPoint, so only
+			// GPS_LEVEL_OFF clears the stored accuracy, which stays 0 until the next setPoint, so only
 			// the point is drawn.
-			case 0:
-				// Off: no accuracy circle
+			case GpsService.GPS_LEVEL_OFF:
+				// no accuracy circle
 				accuracy = 0f;
 				break;
 				
-			case 1:
-				// On
+			case GpsService.GPS_LEVEL_ON:
 				colorFillType = context.getResources().getColor(R.color.accuracyOnChiaro);
 				colorCircBord = context.getResources().getColor(R.color.accuracyOnScuro);
 				colorCircFill = context.getResources().getColor(R.color.accuracyOnTrasp);
 				break;
 				
-			case 2:
-				// Waiting
+			case GpsService.GPS_LEVEL_WAIT:
 				colorFillType = context.getResources().getColor(R.color.accuracyWaitChiaro);
 				colorCircBord = context.getResources().getColor(R.color.accuracyWaitScuro);
 				colorCircFill = context.getResources().getColor(R.color.accuracyWaitTrasp);
 				break;
 				
-			case 3:
-				// Assisted GPS
+			case GpsService.GPS_LEVEL_AGPS:
 				colorFillType = context.getResources().getColor(R.color.accuracyAgpsChiaro);
 				colorCircBord = context.getResources().getColor(R.color.accuracyAgpsScuro);
 				colorCircFill = context.getResources().getColor(R.color.accuracyAgpsTrasp);

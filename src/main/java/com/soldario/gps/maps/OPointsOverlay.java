@@ -95,7 +95,7 @@ public class OPointsOverlay extends ItemizedIconOverlay<OverlayItem> {
 		GeoPoint geoPoint = new GeoPoint(pointBean.getLatitudeE6().intValue(), pointBean.getLongitudeE6().intValue());
 		String title = pointBean.getTitle();
 		String notes = Util.nvl(pointBean.getNotes());
-		Flag flag = new Flag(this.context, flagSize, flagBorder, pointBean.getMarkerColor(), 128, 0);
+		Flag flag = new Flag(this.context, flagSize, flagBorder, pointBean.getMarkerColor(), Flag.ALPHA_SEMI, Flag.CENTER);
 		OverlayItem item = new OverlayItem(title,notes,geoPoint);
         item.setMarker(flag.getDrawable());
         item.setMarkerHotspot(OverlayItem.HotspotPlace.CENTER);

@@ -95,7 +95,7 @@ public class PointBeanArrayAdapter extends ArrayAdapter<PointBean> {
         } else {
         	holder = (ViewHolder) convertView.getTag();
         }		
-		Flag flag = new Flag(context,FLAG_LIST_SIZE,FLAG_LIST_BORDER,bean.getMarkerColor(),255,0);
+		Flag flag = new Flag(context,FLAG_LIST_SIZE,FLAG_LIST_BORDER,bean.getMarkerColor(),Flag.ALPHA_SOLID,Flag.CENTER);
 		holder.flag.setImageDrawable(flag.getDrawable());				
 		holder.title.setText(bean.getTitle());
 		holder.notes.setText(bean.getNotes());		
@@ -127,12 +127,12 @@ public class PointBeanArrayAdapter extends ArrayAdapter<PointBean> {
 	}
 
 	/**
-	 * The index is stored in MarkerActivity before dialog 1 opens, so the dialog can read which
+	 * The index is stored in MarkerActivity before the operations dialog opens, so the dialog can read which
 	 * point was chosen.
 	 */
 	public void showMenuOperazioni(int position) {
 		MarkerActivity.setSelectedBeanIndex(position);
-		parentActivity.showDialog(1);		
+		parentActivity.showDialog(MarkerActivity.DIALOG_OPERATIONS);		
 	}		
 
 }

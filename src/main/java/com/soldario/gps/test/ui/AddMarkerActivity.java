@@ -178,10 +178,10 @@ public class AddMarkerActivity extends Activity {
 				_finish = true;
 			}
 			if (_showNotification && gpsService != null) { 
-				if (GpsService.getMonitoring()!=3) {
-					gpsService.showNotification(getApplicationContext(),0);
+				if (GpsService.getMonitoring()!=GpsService.MONITORING_STOPPED) {
+					gpsService.showNotification(getApplicationContext(),GpsService.NOTIFICATION_MONITORING);
 				} else {
-					gpsService.showNotification(getApplicationContext(),1);
+					gpsService.showNotification(getApplicationContext(),GpsService.NOTIFICATION_ACTIVE);
 				}
 				mShutdownService = false;
 				_finish = true;
@@ -248,23 +248,23 @@ public class AddMarkerActivity extends Activity {
     		}
     	} else if (oper.equals("NEW")) {
     		// NEW passes degrees as doubles. Example: 45.5 becomes a latitudeE6 of 45500000.
-    		Double latitude = intent.getDoubleExtra("latitude",-9999d);
-    		Double longitude = intent.getDoubleExtra("longitude",-9999d);
-    		Double altitude = intent.getDoubleExtra("altitude",-9999d);
+    		Double latitude = intent.getDoubleExtra("latitude",Prefs.DEFAULT_LAT_LON);
+    		Double longitude = intent.getDoubleExtra("longitude",Prefs.DEFAULT_LAT_LON);
+    		Double altitude = intent.getDoubleExtra("altitude",Prefs.DEFAULT_ALTITUDE);
     		bean = new PointBean();
     		bean.setLatitudeE6((int) (latitude*1E6));
     		bean.setLongitudeE6((int) (longitude*1E6));
     		// -9999 marks a missing altitude and is kept as is, so the check below hides the row;
     		// otherwise meters become tenths, e.g. 123.4 gives 1234.
-    		bean.setAltitudeE1((int) ((altitude==-9999d)?altitude:altitude*10));
+    		bean.setAltitudeE1((int) ((altitude==Prefs.DEFAULT_ALTITUDE)?altitude:altitude*10));
     		bean.setTitle("# "+markerCounter);
     		bean.setNotes("");
     		bean.setMarkerColor(Prefs.oldColors[0]);    		 
     	} else if (oper.equals("MAP")) {
     		// MAP passes values already scaled as E6 and E1 ints, so they are stored unchanged.
-    		int latitudeE6 = intent.getIntExtra("latitude",-9999);
-    		int longitudeE6 = intent.getIntExtra("longitude",-9999);
-    		int altitudeE1 = intent.getIntExtra("altitude",-9999);
+    		int latitudeE6 = intent.getIntExtra("latitude",Prefs.DEFAULT_LAT_LON_E6);
+    		int longitudeE6 = intent.getIntExtra("longitude",Prefs.DEFAULT_LAT_LON_E6);
+    		int altitudeE1 = intent.getIntExtra("altitude",Prefs.DEFAULT_ALTITUDE_E1);
     		bean = new PointBean();
     		bean.setLatitudeE6(latitudeE6);
     		bean.setLongitudeE6(longitudeE6);
@@ -310,7 +310,7 @@ public class AddMarkerActivity extends Activity {
 	        }
         }
         // A null altitude and the -9999 marker both hide the altitude row.
-        if (bean.getAltitudeE1()==null || bean.getAltitudeE1()==-9999) {        	
+        if (bean.getAltitudeE1()==null || bean.getAltitudeE1()==Prefs.DEFAULT_ALTITUDE_E1) {        	
         	lyAltitude.setVisibility(View.GONE);
         } else {
         	lyAltitude.setVisibility(View.VISIBLE);
@@ -341,7 +341,7 @@ public class AddMarkerActivity extends Activity {
     	flagImages2.removeAllViews();
     	//Genero un Image View come bandierina per ogni valore di colore
     	for (int idx=0; idx<Prefs.oldColors.length; idx++) {
-    		Flag flag = new Flag(this,FLAG_ADD_SIZE,FLAG_ADD_BORDER,Prefs.oldColors[idx],255,0);
+    		Flag flag = new Flag(this,FLAG_ADD_SIZE,FLAG_ADD_BORDER,Prefs.oldColors[idx],Flag.ALPHA_SOLID,Flag.CENTER);
     		ImageView image = flag.getImageView();
     		image.setTag(Prefs.oldColors[idx]);
     		image.setOnClickListener(onFlagClickListener);

@@ -526,12 +526,12 @@ public abstract class BaseActivity extends MapActivity {
 			keepScreenOff();
 
 			if (_showNotification && gpsService != null) {
-				// Monitoring state 3 selects notification variant 1; every other state uses
-				// variant 0.
-				if (GpsService.getMonitoring() != 3) {
-					gpsService.showNotification(getApplicationContext(), 0);
+				// MONITORING_STOPPED selects NOTIFICATION_ACTIVE; every other state uses
+				// NOTIFICATION_MONITORING.
+				if (GpsService.getMonitoring() != GpsService.MONITORING_STOPPED) {
+					gpsService.showNotification(getApplicationContext(), GpsService.NOTIFICATION_MONITORING);
 				} else {
-					gpsService.showNotification(getApplicationContext(), 1);
+					gpsService.showNotification(getApplicationContext(), GpsService.NOTIFICATION_ACTIVE);
 				}
 				// A shown notification overrides any shutdown request from above, so the service
 				// stays alive behind it.
@@ -885,10 +885,10 @@ public abstract class BaseActivity extends MapActivity {
 
 	@Override
 	public void onBackPressed() {
-		// The exit confirmation appears only while monitoring state is 3 and alerts are on.
+		// The exit confirmation appears only while monitoring is stopped and alerts are on.
 		// Confirming sets shutdown and clears the notification, so the following onPause stops the
 		// service.
-		if (mAlertOnExit && GpsService.getMonitoring() == 3) {
+		if (mAlertOnExit && GpsService.getMonitoring() == GpsService.MONITORING_STOPPED) {
 			Util.setLanguage(getApplicationContext());
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.exit_title).setMessage(R.string.exit_message)
@@ -1064,18 +1064,18 @@ public abstract class BaseActivity extends MapActivity {
 	protected void showAgpsStatus(TextView tvGpsStatus) {
 		if (tvGpsStatus != null) {
 			int agpsStatus = GpsService.getAgpsStatus();
-			// AGPS states outside 0 to 3 leave the previous text in place.
+			// AGPS states other than the four AGPS_STATUS_ values leave the previous text in place.
 			switch (agpsStatus) {
-			case 0:
+			case GpsService.AGPS_STATUS_NO_PREFS:
 				tvGpsStatus.setText("J");
 				break;
-			case 1:
+			case GpsService.AGPS_STATUS_NO_SYSTEM:
 				tvGpsStatus.setText("J c");
 				break;
-			case 2:
+			case GpsService.AGPS_STATUS_ENABLED:
 				tvGpsStatus.setText("J a");
 				break;
-			case 3:
+			case GpsService.AGPS_STATUS_DISABLED:
 				tvGpsStatus.setText("J b");
 				break;
 
@@ -1086,21 +1086,21 @@ public abstract class BaseActivity extends MapActivity {
 	protected void showGpsLevel(TextView tvGpsLevel) {
 		if (tvGpsLevel != null) {
 			int gpsLevel = GpsService.getGpsLevel();
-			// Levels outside 0 to 3 leave the text and colour unchanged.
+			// Levels other than the four GPS_LEVEL_ values leave the text and colour unchanged.
 			switch (gpsLevel) {
-			case 0:
+			case GpsService.GPS_LEVEL_OFF:
 				tvGpsLevel.setText("OFF");
 				tvGpsLevel.setTextColor(getResources().getColor(R.color.gpsOff));
 				break;
-			case 1:
+			case GpsService.GPS_LEVEL_ON:
 				tvGpsLevel.setText("ON");
 				tvGpsLevel.setTextColor(getResources().getColor(R.color.gpsOn));
 				break;
-			case 2:
+			case GpsService.GPS_LEVEL_WAIT:
 				tvGpsLevel.setText("WAIT");
 				tvGpsLevel.setTextColor(getResources().getColor(R.color.gpsWait));
 				break;
-			case 3:
+			case GpsService.GPS_LEVEL_AGPS:
 				tvGpsLevel.setText("AGPS");
 				tvGpsLevel.setTextColor(getResources().getColor(R.color.gpsAgps));
 				break;

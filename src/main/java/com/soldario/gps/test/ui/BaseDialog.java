@@ -110,10 +110,10 @@ public class BaseDialog extends Activity {
 			}
 			// gpsService is set only once the binding arrives, so it can still be null here.
 			if (_showNotification && gpsService != null) { 
-				if (GpsService.getMonitoring()!=3) {
-					gpsService.showNotification(getApplicationContext(),0);
+				if (GpsService.getMonitoring()!=GpsService.MONITORING_STOPPED) {
+					gpsService.showNotification(getApplicationContext(),GpsService.NOTIFICATION_MONITORING);
 				} else {
-					gpsService.showNotification(getApplicationContext(),1);
+					gpsService.showNotification(getApplicationContext(),GpsService.NOTIFICATION_ACTIVE);
 				}
 				setShutdownService(false);
 				_finish = true;

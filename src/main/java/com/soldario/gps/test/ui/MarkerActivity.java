@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class MarkerActivity extends BaseActivity {
 	private static final int ADDMARKER_ACTIVITY = 6;
-	private static final int DIALOG_OPERATIONS = 1;
+	public static final int DIALOG_OPERATIONS = 1;
 	private static int selectedBeanIndex;
 
 	private ListView lvPoints;

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.soldario.gps.test.common.Prefs;
 import com.soldario.gps.test.pro.R;
 import com.soldario.gps.test.ui.BaseActivity;
 import com.soldario.service.GpsService;
@@ -205,7 +206,7 @@ public class Util {
 	public static String formatBearing(Context context, float bearing) {
 		String sBe;
 		// -9999 is the "not available" marker used throughout this class.
-		if (bearing == -9999)
+		if (bearing == Prefs.DEFAULT_BEARING)
 			sBe = context.getResources().getString(R.string.label_na);
 		else
 			sBe = ((int) bearing) + "°";
@@ -218,7 +219,7 @@ public class Util {
 
 	public static String formatSpeed(Context context, Float speed, boolean perMinute) {
 		String sSp = null;
-		if (speed == null || speed == -9999)
+		if (speed == null || speed == Prefs.DEFAULT_SPEED)
 			sSp = context.getResources().getString(R.string.label_na);
 		else {
 			String lpU = PreferenceManager.getDefaultSharedPreferences(context).getString("speeddistance_units_preference", "met");
@@ -336,7 +337,7 @@ public class Util {
 			} else if (lpU.equals("imp")) {
 				// This truncates to tenths of a mile. For example, 2000 m gives 12.427, then 12,
 				// which prints as "1.2".
-				sDistance = new DecimalFormat("###0.0", getDecimalSymbol()).format((long) (distance / 1609.344 * 10.0) / 10.0);
+				sDistance = new DecimalFormat("###0.0", getDecimalSymbol()).format((long) (distance / MI * 10.0) / 10.0);
 			} else if (lpU.equals("nau")) {
 				// This truncates to hundredths of a nautical mile. For example, 5000 m gives
 				// 269.97, then 269, which prints as "2.69".
@@ -414,7 +415,7 @@ public class Util {
 
 	public static double calculateAltitude(boolean useGeoid, double altitude) {
 		// The -9999 marker passes through unchanged, so callers can still show "not available".
-		if (altitude != -9999) {
+		if (altitude != Prefs.DEFAULT_ALTITUDE) {
 			if (useGeoid) {
 				altitude = altitude - GpsService.getGeoidCorrection();
 			}
@@ -426,7 +427,7 @@ public class Util {
 
 	public static String formatAltitude(Context context, double altitude) {
 		String sA;
-		if (altitude == -9999)
+		if (altitude == Prefs.DEFAULT_ALTITUDE)
 			sA = context.getResources().getString(R.string.label_na);
 		else {
 			String lpU = PreferenceManager.getDefaultSharedPreferences(context).getString("altitude_units_preference", "met");
@@ -446,7 +447,7 @@ public class Util {
 
 	public static String formatAltitude(Context context, int altitude) {
 		String sA;
-		if (altitude == -9999)
+		if (altitude == Prefs.DEFAULT_ALTITUDE_E1)
 			sA = "";
 		else {
 			// The int form is in tenths of a metre. For example, 1234 gives 123.4 and prints as
@@ -472,7 +473,7 @@ public class Util {
 
 	public static String formatAccuracy(Context context, double accuracy) {
 		String sS;
-		if (accuracy == -9999) {
+		if (accuracy == Prefs.DEFAULT_ACCURACY) {
 			sS = context.getResources().getString(R.string.label_na);
 		} else {
 			String lpU = PreferenceManager.getDefaultSharedPreferences(context).getString("accuracy_units_preference", "met");
@@ -511,7 +512,7 @@ public class Util {
 
 	public static String formatLatitude(Context context, double latitude) {
 		String s = "";
-		if (latitude == -9999)
+		if (latitude == Prefs.DEFAULT_LAT_LON)
 			s = "";
 		else {
 			String lpU = PreferenceManager.getDefaultSharedPreferences(context).getString("coordinates_units_preference", "DM");
@@ -546,7 +547,7 @@ public class Util {
 
 	public static String formatLatitude(Context context, int latitude) {
 		String s;
-		if (latitude == -9999)
+		if (latitude == Prefs.DEFAULT_LAT_LON_E6)
 			s = "";
 		else
 			s = formatLatitude(context, latitude / 1E6);
@@ -556,7 +557,7 @@ public class Util {
 
 	public static String formatLongitude(Context context, double longitude) {
 		String s = "";
-		if (longitude == -9999)
+		if (longitude == Prefs.DEFAULT_LAT_LON)
 			s = "";
 		else {
 			String lpU = PreferenceManager.getDefaultSharedPreferences(context).getString("coordinates_units_preference", "DM");
@@ -585,7 +586,7 @@ public class Util {
 
 	public static String formatLongitude(Context context, int longitude) {
 		String s;
-		if (longitude == -9999)
+		if (longitude == Prefs.DEFAULT_LAT_LON_E6)
 			s = "";
 		else
 			s = formatLongitude(context, longitude / 1E6);
@@ -917,7 +918,7 @@ public class Util {
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// -9999 in either slot means no moved position has been stored. That value is the same
 		// marker formatLatitude(int) and formatLongitude(int) treat as empty.
-		int[] movedPosition = { sharedPrefs.getInt("moved_latitude_e6", -9999), sharedPrefs.getInt("moved_longitude_e6", -9999) };
+		int[] movedPosition = { sharedPrefs.getInt("moved_latitude_e6", Prefs.DEFAULT_LAT_LON_E6), sharedPrefs.getInt("moved_longitude_e6", Prefs.DEFAULT_LAT_LON_E6) };
 		return movedPosition;
 	}
 
@@ -972,7 +973,7 @@ public class Util {
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 		boolean sizeMarkers = sharedPrefs.getBoolean("size_markers", true);
 		// For example, a maximum of 90 gives a minimum of 20 when size_markers is on.
-		return sizeMarkers ? maxMarkerSize / 4.5f : maxMarkerSize;
+		return sizeMarkers ? maxMarkerSize / Prefs.FLAG_SIZE_DIVIDER : maxMarkerSize;
 	}
 
 	public static boolean setStartParams(Context context) {
