@@ -290,15 +290,15 @@ public class XMapView {
 			break;
 
 			case MAP_TYPE_OSM_GOOGLE_STREET: 
-				oMapView.setTileSource(osmGooleMapTileSource(MyOSMGoogleMapTileSource.TILE_TYPE_STR));
+				oMapView.setTileSource(osmGoogleMapTileSource(MyOSMGoogleMapTileSource.TILE_TYPE_STR));
 			break;
 
 			case MAP_TYPE_OSM_GOOGLE_SATELLITE: 
-				oMapView.setTileSource(osmGooleMapTileSource(MyOSMGoogleMapTileSource.TILE_TYPE_SAT));
+				oMapView.setTileSource(osmGoogleMapTileSource(MyOSMGoogleMapTileSource.TILE_TYPE_SAT));
 			break;
 
 			case MAP_TYPE_OSM_GOOGLE_TERRAIN: 
-				oMapView.setTileSource(osmGooleMapTileSource(MyOSMGoogleMapTileSource.TILE_TYPE_TER));
+				oMapView.setTileSource(osmGoogleMapTileSource(MyOSMGoogleMapTileSource.TILE_TYPE_TER));
 			break;			
 			
 			case MAP_TYPE_OSM_HIKE_BIKE: 
@@ -355,16 +355,16 @@ public class XMapView {
 		return tilesource;
 	}
 
-	private MyYandexMapTileSource yandexTileSource(int style) {
-		return new MyYandexMapTileSource(style);
+	private MyYandexMapTileSource yandexTileSource(int tileType) {
+		return new MyYandexMapTileSource(tileType);
 	}
 
-	private MyOSMGoogleMapTileSource osmGooleMapTileSource(int style) {
-		return new MyOSMGoogleMapTileSource(style);
+	private MyOSMGoogleMapTileSource osmGoogleMapTileSource(int tileType) {
+		return new MyOSMGoogleMapTileSource(tileType);
 	}
 	
-	private MyOSMTileSource osmTileSource(int style) {
-		return new MyOSMTileSource(style);
+	private MyOSMTileSource osmTileSource(int tileType) {
+		return new MyOSMTileSource(tileType);
 	}	
 
 	private void detectMinMaxZoomLevel() {
@@ -493,14 +493,14 @@ public class XMapView {
 		}
 	};
 
-	public void addDistanceLocation(int latitude6, int longitude6) {
+	public void addDistanceLocation(int latitudeE6, int longitudeE6) {
 		switch(mapFamily) {
 			case MAP_FAMILY_GOOGLE:
-				gDistanceOverlay.addDistanceLocation(latitude6, longitude6);
+				gDistanceOverlay.addDistanceLocation(latitudeE6, longitudeE6);
 			break;
 
 			case MAP_FAMILY_OSM:
-				oDistanceOverlay.addDistanceLocation(latitude6, longitude6);
+				oDistanceOverlay.addDistanceLocation(latitudeE6, longitudeE6);
 			break;
 		}
 	}

@@ -22,17 +22,17 @@ public class XOverlay {
 	 * Returns the overlay for the current map family: MAP_FAMILY_GOOGLE gives the Google one,
 	 * MAP_FAMILY_OSM the osmdroid one, and any other value gives null.
 	 */
-	public Object getMapView(){
-		Object mapView = null;
+	public Object getOverlay(){
+		Object overlay = null;
 		switch (mapFamily) {
 		case XMapView.MAP_FAMILY_GOOGLE:
-			mapView = gOverlay;
+			overlay = gOverlay;
 			break;
 		case XMapView.MAP_FAMILY_OSM:
-			mapView = oOverlay;
+			overlay = oOverlay;
 			break;
 		}
-		return mapView;
+		return overlay;
 	}
 	
 	public int getMapFamily() {

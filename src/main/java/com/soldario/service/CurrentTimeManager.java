@@ -23,10 +23,9 @@ public class CurrentTimeManager{
 				long newTimeMillis = new Date().getTime();
 				// Truncates to the whole second, e.g. 12345 ms becomes 12000.
 				long newTime = (newTimeMillis/1000)*1000;
-				int newFirstOneSeconds = 0;
-				newFirstOneSeconds = (int)(newTimeMillis % 1000);
+				int newMillisOfSecond = (int)(newTimeMillis % 1000);
 				// schedule the next run at the start of the next second
-				int updateInterval = TIME_UPDATE_INTERVAL - newFirstOneSeconds;
+				int updateInterval = TIME_UPDATE_INTERVAL - newMillisOfSecond;
 				// Rescheduled before notifying, e.g. at 12345 ms the delay is 655 ms.
 				updateHandler.postDelayed(updateTask, updateInterval); 
 				// An early wake-up within the same second sends nothing.

@@ -549,8 +549,8 @@ public class GpsService extends Service
 					// Converts pressure in hPa to altitude against standard sea-level pressure, so
 					// no local calibration is applied. The result is smoothed over ALTITUDE_VALUES
 					// (20) samples, and any error is ignored.
-					double altitude2 = SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, event.values[0]);
-					altitudeBuffer.setValue(altitude2);
+					double pressureAltitude = SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, event.values[0]);
+					altitudeBuffer.setValue(pressureAltitude);
 					altitude = altitudeBuffer.getValue();
 					
 					broadcastAltitudeChange();
@@ -914,7 +914,7 @@ public class GpsService extends Service
 
 	private void startLocationManager()
 	{
-		// register the listener that hanndles GPS status
+		// register the listener that handles GPS status
 		locationManager.registerGnssStatusCallback(gnssStatusCallback, new Handler());
 				
 		// register the listener that catches the geoid correction from the GPS NMEA sentences

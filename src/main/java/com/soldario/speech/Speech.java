@@ -90,19 +90,19 @@ public class Speech {
 		return mInitialized;
 	}
 	
-	public boolean hasSpeechLocal(){
+	public boolean hasSpeechLocale(){
 		return mSpeechLocale != null;
 	}
 	
 	public void setLanguage(String language){
 		mSpeechLocale = createSpeechLocale(language);
 
-		int isAvaiable = 0;
+		int availability = 0;
 		// Polls up to 4 times, 500 ms apart, so the calling thread can block for about 2 seconds
 		// when the language is unavailable.
 		for (int i = 0; i < 4; i++) {
-			isAvaiable = isLanguageAvailable(mSpeechLocale);
-			mCanSpeech = getCanSpeech(isAvaiable);
+			availability = isLanguageAvailable(mSpeechLocale);
+			mCanSpeech = getCanSpeech(availability);
 			if (mCanSpeech) {
 				break;
 			} else {
@@ -129,10 +129,10 @@ public class Speech {
 		return mTts.isLanguageAvailable(locale);
 	}
 	
-	private boolean getCanSpeech(int isAvaiable){
+	private boolean getCanSpeech(int availability){
 		// Only country-level matches count; LANG_AVAILABLE (language without country) is treated
 		// as unavailable.
-		return (isAvaiable == TextToSpeech.LANG_COUNTRY_AVAILABLE) || (isAvaiable == TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE);
+		return (availability == TextToSpeech.LANG_COUNTRY_AVAILABLE) || (availability == TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE);
 	}
 	
 	private void sendLanguageAvailable(){

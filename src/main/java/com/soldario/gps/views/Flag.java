@@ -111,15 +111,15 @@ public class Flag
 		if (showCenter == CENTER)
 		{
 			// Each arm reaches size/7.5 from the centre; size 75 gives a plus 20 px across.
-			float center = size / 7.5f;
+			float armLength = size / 7.5f;
 
 			// horizontal + vertical
 			border = border / 4;
 			paint.setStrokeWidth(border);
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setColor(Color.BLACK);
-			canvas.drawLine(x - center, y, x + center, y, paint);
-			canvas.drawLine(x, y - center, x, y + center, paint);
+			canvas.drawLine(x - armLength, y, x + armLength, y, paint);
+			canvas.drawLine(x, y - armLength, x, y + armLength, paint);
 		}
 
     	return bitmap;

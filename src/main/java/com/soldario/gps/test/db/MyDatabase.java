@@ -55,7 +55,7 @@ public class MyDatabase extends SQLiteOpenHelper {
 	 * Raising DB_VERSION calls this, and it changes nothing.
 	 */
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// empty
 	}
 	

@@ -81,7 +81,7 @@ public class AddMarkerActivity extends Activity {
 			gpsService = binder.getInstance();
 		}
 
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			serviceBounded = false;
 		}
 	};

@@ -368,12 +368,12 @@ public abstract class BaseActivity extends MapActivity {
 	/**
 	 * Initialize orientation
 	 * 
-	 * @param orientation
+	 * @param rotation
 	 */
-	public void initOrientation(int orientation) {
+	public void initOrientation(int rotation) {
 		// Correction angles by rotation: 0 gives 0, 90 gives -270 (the same as +90 modulo 360),
 		// 180 gives -180, and 270 gives -90. An unlisted value keeps the previous correction.
-		switch (orientation) {
+		switch (rotation) {
 		case Surface.ROTATION_0:
 			mOrientationCorrection = 0;
 			break;
@@ -1061,22 +1061,22 @@ public abstract class BaseActivity extends MapActivity {
 		}
 	}
 
-	protected void showAgpsStatus(TextView tvGpsStatus) {
-		if (tvGpsStatus != null) {
+	protected void showAgpsStatus(TextView tvAgpsStatus) {
+		if (tvAgpsStatus != null) {
 			int agpsStatus = GpsService.getAgpsStatus();
 			// AGPS states other than the four AGPS_STATUS_ values leave the previous text in place.
 			switch (agpsStatus) {
 			case GpsService.AGPS_STATUS_NO_PREFS:
-				tvGpsStatus.setText("J");
+				tvAgpsStatus.setText("J");
 				break;
 			case GpsService.AGPS_STATUS_NO_SYSTEM:
-				tvGpsStatus.setText("J c");
+				tvAgpsStatus.setText("J c");
 				break;
 			case GpsService.AGPS_STATUS_ENABLED:
-				tvGpsStatus.setText("J a");
+				tvAgpsStatus.setText("J a");
 				break;
 			case GpsService.AGPS_STATUS_DISABLED:
-				tvGpsStatus.setText("J b");
+				tvAgpsStatus.setText("J b");
 				break;
 
 			}

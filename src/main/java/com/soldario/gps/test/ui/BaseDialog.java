@@ -43,7 +43,7 @@ public class BaseDialog extends Activity {
 			gpsService = binder.getInstance();
 		}
 
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			serviceBounded = false;
 		}
 	};

@@ -72,33 +72,33 @@ public class Util {
 		return d == null ? "---" : dateTime2String(d.getTime());
 	}
 
-	public static String dateTime2String(Long OVT) {
-		if (OVT == 0)
+	public static String dateTime2String(Long millis) {
+		if (millis == 0)
 			return "---";
 		SimpleDateFormat dt = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-		return dt.format(new Date(OVT));
+		return dt.format(new Date(millis));
 	}
 
 	public static String dateTime2StringNoSeconds(java.util.Date d) {
 		return d == null ? "---" : dateTime2StringNoSeconds(d.getTime());
 	}
 
-	public static String dateTime2StringNoSeconds(Long OVT) {
-		if (OVT == 0)
+	public static String dateTime2StringNoSeconds(Long millis) {
+		if (millis == 0)
 			return "---";
 		SimpleDateFormat dt = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-		return dt.format(new Date(OVT));
+		return dt.format(new Date(millis));
 	}
 
 	public static String time2String(java.util.Date d) {
 		return d == null ? "---" : time2String(d.getTime());
 	}
 
-	public static String time2String(Long OVT) {
-		if (OVT == 0)
+	public static String time2String(Long millis) {
+		if (millis == 0)
 			return "---";
 		SimpleDateFormat dt = new SimpleDateFormat("HH:mm:ss");
-		return dt.format(new Date(OVT));
+		return dt.format(new Date(millis));
 	}
 
 	public static long toMillis(int hours) {
@@ -236,8 +236,8 @@ public class Util {
 					sSp = new DecimalFormat("##0", getDecimalSymbol()).format(speedKmh);
 			} else if (lpU.equals("met") && perMinute) {
 				// m/s times 60 gives metres per minute. For example, 2.5 m/s gives "150".
-				float speedKmm = speed * 60f;
-				sSp = new DecimalFormat("###0", getDecimalSymbol()).format(speedKmm);
+				float speedMpm = speed * 60f;
+				sSp = new DecimalFormat("###0", getDecimalSymbol()).format(speedMpm);
 			} else if (lpU.equals("imp") && !perMinute) {
 				float speedMph = speed * MH;
 				if (speedMph < 100)
@@ -561,20 +561,20 @@ public class Util {
 			s = "";
 		else {
 			String lpU = PreferenceManager.getDefaultSharedPreferences(context).getString("coordinates_units_preference", "DM");
-			double dLat = Math.abs(longitude);
+			double dLon = Math.abs(longitude);
 			if (lpU.equals("D")) {
 				DecimalFormat df = new DecimalFormat("000.000000", getDecimalSymbol());
-				s = "" + df.format(Math.abs(dLat)) + "°" + (longitude >= 0 ? "E" : "W");
+				s = "" + df.format(Math.abs(dLon)) + "°" + (longitude >= 0 ? "E" : "W");
 			} else if (lpU.equals("DM")) {
-				int d = (int) dLat;
-				float r = (float) ((dLat - d) * 60.0);
+				int d = (int) dLon;
+				float r = (float) ((dLon - d) * 60.0);
 				DecimalFormat df = new DecimalFormat("000");
 				DecimalFormat dfM = new DecimalFormat("00.0000", getDecimalSymbol());
 				s = "" + df.format(Math.abs(d)) + "°" + dfM.format(r) + "'" + (longitude >= 0 ? "E" : "W");
 			} else if (lpU.equals("DMS")) {
-				int d = (int) dLat;
-				int m = (int) ((dLat - d) * 60.0);
-				float s1 = (float) (((dLat - d) * 60.0 - m) * 60.0);
+				int d = (int) dLon;
+				int m = (int) ((dLon - d) * 60.0);
+				float s1 = (float) (((dLon - d) * 60.0 - m) * 60.0);
 				DecimalFormat df = new DecimalFormat("000");
 				DecimalFormat dfM = new DecimalFormat("00", getDecimalSymbol());
 				DecimalFormat dfS = new DecimalFormat("00.000", getDecimalSymbol());
