@@ -218,7 +218,7 @@ public class HistogramView extends View
 			// count is incremented before drawing, so the first satellite takes row 1, below the
 			// header row 0.
 			count++;
-			int colorUsed = ((used == true) ? Color.GREEN : Color.RED);
+			int colorUsed = (used ? Color.GREEN : Color.RED);
 
 			// Calcolo Stringhe
 			String sPrn       = prn + "";

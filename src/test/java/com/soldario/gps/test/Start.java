@@ -15,7 +15,7 @@ import java.time.Duration;
  * Starts the app as Android does when its icon is tapped (run it with mvn -q test -Dtest=Start):
  * the launcher from the manifest, GpsService created, started and bound, then each screen that a
  * screen starts. It prints the screen that shows and writes its screenshot to target/screen.png.
- * A driver, not a test of a job.
+ * A driver, not a test.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
