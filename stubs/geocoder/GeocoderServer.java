@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
@@ -42,7 +43,7 @@ public class GeocoderServer {
 
 	private static void reverse(HttpExchange exchange) throws IOException {
 		String json;
-		int status = 200;
+		int status = HttpURLConnection.HTTP_OK;
 		try {
 			double lat = Double.parseDouble(param(exchange, "lat"));
 			double lon = Double.parseDouble(param(exchange, "lon"));
@@ -54,7 +55,7 @@ public class GeocoderServer {
 			}
 			json = "{\"lat\":" + nearest[0] + ",\"lon\":" + nearest[1] + ",\"display_name\":\"" + nearest[2] + "\"}";
 		} catch (RuntimeException e) {
-			status = 400;
+			status = HttpURLConnection.HTTP_BAD_REQUEST;
 			json = "{\"error\":\"lat and lon are needed\"}";
 		}
 		byte[] body = json.getBytes(StandardCharsets.UTF_8);

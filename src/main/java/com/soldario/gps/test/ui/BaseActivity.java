@@ -1114,7 +1114,7 @@ public abstract class BaseActivity extends MapActivity {
 		boolean result = false;
 		switch (keyCode) {
 		// The volume keys adjust the music stream and report the key as handled. Without this they
-		// would change the default stream, not the one speech presumably plays on.
+		// would change the default stream, not the music stream that speech plays on.
 		case KeyEvent.KEYCODE_VOLUME_UP:
 			audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 			adjustVolume();
